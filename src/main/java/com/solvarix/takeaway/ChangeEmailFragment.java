@@ -13,7 +13,14 @@ import android.widget.EditText;
 
 import at.markushi.ui.CircleButton;
 
+import com.solvarix.takeaway.common.Utils;
+import com.solvarix.takeaway.endpointsRetrofit.PreorderEndpointInterface;
+import com.solvarix.takeaway.endpointsRetrofit.UserEndpoint;
 import com.solvarix.takeaway.entities.User;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -55,7 +62,7 @@ public class ChangeEmailFragment extends Fragment {
 
         // The host must be a MainActivity. The old email is read from this User, captured when the
         // view is created.
-        currentUser = ((MainActivity) getActivity()).getUser();
+        currentUser = ((MainActivity) getActivity()).getUser_2();
         initUi(inflatedView);
         configureUi();
         return inflatedView;
@@ -115,7 +122,36 @@ public class ChangeEmailFragment extends Fragment {
     }
 
     private void changeEmail(String oldEmail, String newEmail){
-        // The email change is not performed yet
+        final User user = ((MainActivity) getActivity()).getUser_2();
+        user.setEmail(newEmail);
+        PreorderEndpointInterface service = MyApplication.retrofit.create(PreorderEndpointInterface.class);
+        String token = Utils.getValueFromPreferences(getContext(), R.string.preferences_key_user_token, "");
+        service.updateUserProfile(token, user).enqueue(new Callback<UserEndpoint>() {
+            @Override
+            public void onResponse(Call<UserEndpoint> call, Response<UserEndpoint> response) {
+                try {
+                    if (response.isSuccessful() && response.body().isSuccess()) {
+                        User.saveUserToPreferences(getContext(), user);
+                        currentUser = user;
+                        Utils.createDialogMessageWithAcceptButton(getContext(), getString(R.string.change_user_data_title), "").show();
+                    } else {
+                        Utils.createDialogMessageWithAcceptButton(getContext(), getString(R.string.error), getString(R.string.change_user_data_error_message)).show();
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<UserEndpoint> call, Throwable t) {
+                try {
+                    t.printStackTrace();
+                    Utils.createDialogMessageWithAcceptButton(getContext(), getString(R.string.error), getString(R.string.change_user_data_error_message)).show();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
     }
 
 }

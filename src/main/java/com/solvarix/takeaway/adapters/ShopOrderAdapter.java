@@ -43,7 +43,7 @@ public class ShopOrderAdapter extends RecyclerView.Adapter<ShopOrderAdapter.Item
     public void onBindViewHolder(final ItemViewHolder itemViewHolder, int i) {
         final Order order = orderList.get(i);
 
-        itemViewHolder.viewOrderId.setText(order.getOrderId());
+        itemViewHolder.viewOrderId.setText(String.valueOf(order.getOrderId()));
         itemViewHolder.viewClientName.setText(order.getUser().getFirstName());
         itemViewHolder.viewTotal.setText("$" + String.valueOf(order.getTotal()));
         itemViewHolder.viewItemsQuantity.setText(String.valueOf(order.getItems().size()));

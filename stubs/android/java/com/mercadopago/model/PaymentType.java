@@ -1,0 +1,5 @@
+// Stand-in for the MercadoPago SDK (com.mercadopago.model.PaymentType), named by com.mercadopago.views only.
+package com.mercadopago.model;
+
+public class PaymentType {
+}
