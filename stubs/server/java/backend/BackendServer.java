@@ -135,7 +135,7 @@ public class BackendServer {
     private JsonObject route(String r, String[] p, Map<String, String> q, String body, String token) {
         if (r.equals("POST users/login")) return login(q.get("email"), q.get("password"));
         if (r.matches("GET companies/[^/]+/shops")) return shopsOfCompany(p[1]);
-        if (r.equals("GET shops/open")) return isShopOpen(q.get("filter"));
+        if (r.equals("POST shops/open")) return isShopOpen(q.get("filter"));
         if (r.matches("GET shops/\\d+")) return shopById(Integer.parseInt(p[1]));
         if (r.matches("GET shops/\\d+/products")) return products(Integer.parseInt(p[1]));
         if (r.matches("GET shops/\\d+/products/\\d+/subproducts")) return subproducts(Integer.parseInt(p[1]), Integer.parseInt(p[3]));

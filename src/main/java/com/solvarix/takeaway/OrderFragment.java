@@ -177,7 +177,7 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                int orderIdUpdated = intent.getExtras().getInt(Constants.GcmDataResponseEnum.ORDER_ID.getName());
+                int orderIdUpdated = Integer.parseInt(intent.getExtras().getString(Constants.GcmDataResponseEnum.ORDER_ID.getName()));
                 if (orderIdUpdated == order.getOrderId()) {
                     //carga el pedido.
                     loadOrderFromService(orderIdUpdated);

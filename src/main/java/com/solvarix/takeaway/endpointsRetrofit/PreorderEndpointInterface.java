@@ -46,8 +46,9 @@ public interface PreorderEndpointInterface {
      * filterJson is a ShopOpenFilter as JSON; the answer's code is ORDERS_SHOP_OPEN when open.
      */
     @Headers({Constants.API_KEY_PREORDER_HEADER})
-    @GET("shops/open")
-    Call<ShopEndpoint> isShopOpen(@Header(TOKEN) String token, @Query("filter") String filterJson);
+    @FormUrlEncoded
+    @POST("shops/open")
+    Call<ShopEndpoint> isShopOpen(@Header(TOKEN) String token, @Field("filter") String filterJson);
 
     /**
      * Creates the order when it has no id, else updates it (cancel, new pickup time, confirm).

@@ -1,0 +1,185 @@
+package com.solvarix.takeaway;
+
+import static com.solvarix.takeaway.ShoppingJobsTest.*;
+import static org.junit.Assert.*;
+
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.solvarix.takeaway.adapters.ExpandableCategorySection;
+import com.solvarix.takeaway.common.Constants;
+import com.solvarix.takeaway.entities.Order;
+import com.solvarix.takeaway.entities.Product;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** The rules the shopping jobs rest on: order by distance, quantity and subproduct limits, categories, the cart's total. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
+public class ShoppingRulesTest extends AppDriver {
+
+    @Test
+    public void shopsGoNearestFirstForAnyDistanceKeepOrderWhenUnknownAndToastOnFailure() {
+        startWithShops(new LatLng(0, 0));
+        assertTrue(rows(shopList()).matches("Solvarix - Centro.*24 horas\\|\nSolvarix - Palermo.*23:00\\|\nSolvarix - San Telmo.*20:00\\|\n"));
+        MainActivity.myPosition = new LatLng(-33.4489, -70.6693);
+        ((ShopsFragment) shown(main)).onRefresh();
+        waitUntil(() -> rows(shopList()).startsWith("Solvarix - Palermo"));
+        assertTrue(rows(shopList()).matches("Solvarix - Palermo.*\\|1\\.1\\d\\d,\\d km\\|\nSolvarix - Centro.*\nSolvarix - San Telmo.*\n"));
+        MainActivity.myPosition = NEAR_SAN_TELMO;
+        ((ShopsFragment) shown(main)).onRefresh();
+        waitUntil(() -> rows(shopList()).matches("Solvarix - San Telmo.*\\|95,2 m\\|\nSolvarix - Centro.*\\|2,2 km\\|\nSolvarix - Palermo.*\n"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Constants.PREFERENCES_URL_SERVICE_DATA, "http://127.0.0.1:1/").commit();
+        MyApplication.buildRetrofit(app);
+        ((ShopsFragment) shown(main)).onRefresh();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Error de conexión. Revisá tu conexión a internet.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shopList().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void quantityStaysBetweenOneAndNinetyNine() {
+        startWithShops(NEAR_SAN_TELMO);
+        openShop(1);
+        openProduct("Empanada de carne");
+        click(R.id.decrease_button);
+        assertEquals("1", text(R.id.quantity_textview));
+        assertEquals("$300.00", text(R.id.subtotal_textview));
+        for (int i = 0; i < 100; i++) main.findViewById(R.id.increase_button).performClick();
+        assertEquals("99", text(R.id.quantity_textview));
+        assertEquals("$29700.00", text(R.id.subtotal_textview));
+        click(R.id.add_product_button);
+        assertEquals(99, savedCart().getItems().get(0).getQuantity());
+        assertEquals(29700f, savedCart().getTotal(), 0.001);
+    }
+
+    @Test
+    public void subproductsMustStayWithinMinAndMaxTimesQuantity() {
+        startWithShops(NEAR_SAN_TELMO);
+        openShop(1);
+        openProduct("Helado 1/4 kg");
+        click(R.id.add_product_button);
+        assertEquals("Tenés que elegir al menos 1 opción", dialogMessage());
+        assertTrue(shown(main) instanceof ProductFragment);
+        click(R.id.increase_button);
+        assertEquals("Elegiste 0/4 sabores", text(R.id.choose_subproducts_description_textview));
+        SubproductActivity sub = openSubproducts();
+        increase(sub, 0, 6);
+        increase(sub, 1, 1);
+        assertEquals("4", text(subproductRows(sub).getChildAt(0), R.id.quantity_textview));
+        assertEquals("0", text(subproductRows(sub).getChildAt(1), R.id.quantity_textview));
+        accept(sub);
+        assertEquals("Elegiste 4/4 sabores", text(R.id.choose_subproducts_description_textview));
+        click(R.id.decrease_button);
+        click(R.id.add_product_button);
+        assertEquals("Podés elegir como máximo 2 opciones", dialogMessage());
+        assertEquals(0, savedCart().getItems().size());
+        click(R.id.increase_button);
+        click(R.id.add_product_button);
+        assertEquals(5000f, savedCart().getTotal(), 0.001);
+        assertEquals(4, savedCart().getItems().get(0).getSubproductList().get(0).getQuantity());
+    }
+
+    @Test
+    public void productsGroupByCategoryAndASingleCategoryCannotCollapse() {
+        startWithShops(NEAR_SAN_TELMO);
+        View v = openShop(0).getView();
+        assertEquals("Empanadas|\nEmpanada de jamón y queso|Jamón cocido y muzzarella|$300.00|\nSin categoría|\n"
+                + "Agua mineral 500 ml|Sin gas|$900.00|\nCafé con leche|Con dos medialunas|$1200.00|$1600.00|-25%|\n", rows(products()));
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.delivery_cost_textview).getVisibility());
+        assertEquals(1, ((TabLayout) v.findViewById(R.id.tabs)).getTabCount());
+        products().getChildAt(2).performClick();
+        idle(300);
+        assertEquals("Empanadas|\nEmpanada de jamón y queso|Jamón cocido y muzzarella|$300.00|\nSin categoría|\n", rows(products()));
+        products().getChildAt(2).performClick();
+        idle(300);
+        assertEquals(5, products().getChildCount());
+
+        boolean[] clicked = new boolean[1];
+        ExpandableCategorySection only = new ExpandableCategorySection("Pizzas", Arrays.asList(new Product()), 1, new ExpandableCategorySection.OnItemClickListener() {
+            public void onItemClick(View view, int productId) {
+            }
+
+            public void onCategoryClick() {
+                clicked[0] = true;
+            }
+        });
+        View header = View.inflate(main, R.layout.header_category_section, null);
+        only.onBindHeaderViewHolder(only.getHeaderViewHolder(header));
+        header.performClick();
+        assertEquals(1, only.getContentItemsTotal());
+        assertFalse(clicked[0]);
+    }
+
+    @Test
+    public void cartTotalFollowsDeleteAndUndo() throws Exception {
+        startWithShops(NEAR_SAN_TELMO);
+        openShop(1);
+        addProduct("Empanada de carne", 2);
+        addProduct("Agua mineral 500 ml", 1);
+        addProduct("Pizza muzzarella", 1);
+        CartFragment cart = openCart(3);
+        assertEquals("$ 5280.00", text(R.id.total_textview));
+        swipe(cart, 1);
+        assertEquals("$ 4380.00", text(R.id.total_textview));
+        assertEquals(4380f, savedCart().getTotal(), 0.001);
+        tap("Deshacer");
+        assertEquals("$ 5280.00", text(R.id.total_textview));
+        assertTrue(rows(cartRows()).matches("Empanada de carne.*\nAgua mineral.*\nPizza muzzarella.*\n"));
+        assertEquals(5280f, savedCart().getTotal(), 0.001);
+        assertEquals(3, savedCart().getItems().size());
+        swipe(cart, 0);
+        swipe(cart, 0);
+        swipe(cart, 0);
+        assertEquals("$ 0.00", text(R.id.total_textview));
+        idle(3000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutWithNoItems).getVisibility());
+        assertEquals(0, savedCart().getItems().size());
+    }
+
+    @Test
+    public void productOfAnotherShopOffersToEmptyTheCart() {
+        startWithShops(NEAR_SAN_TELMO);
+        openShop(1);
+        addProduct("Empanada de carne", 1);
+        main.onBackPressed();
+        openShop(0);
+        addProduct("Café con leche", 1);
+        assertTrue(screen(main).contains("Tu carrito tiene productos de otro local"));
+        assertEquals(1, savedCart().getShop().getShopId());
+        tap("Vaciar carrito");
+        Order saved = savedCart();
+        assertEquals(3, saved.getShop().getShopId());
+        assertEquals(1, saved.getItems().size());
+        assertEquals("Café con leche", saved.getItems().get(0).getProduct().getName());
+        assertEquals(1200f, saved.getTotal(), 0.001);
+        assertEquals("1", counter());
+    }
+
+    @Test
+    public void cartItemEditedAfterReopeningTheAppChangesTheCartShown() {
+        startWithShops(NEAR_SAN_TELMO);
+        openShop(1);
+        addProduct("Empanada de carne", 1);
+        main.finish();
+        idle(300);
+        startWithShops(NEAR_SAN_TELMO);
+        assertEquals("1", counter());
+        openCart(1);
+        cartRows().getChildAt(0).performClick();
+        idle(300);
+        click(R.id.increase_button);
+        click(R.id.add_product_button);
+        assertTrue(rows(cartRows()).startsWith("Empanada de carne|Carne cortada a cuchillo|Precio|$300.00|Cantidad|2|Subtotal|$600.00|\n"));
+        assertEquals("$ 600.00", text(R.id.total_textview));
+        assertEquals(600f, savedCart().getTotal(), 0.001);
+    }
+}
