@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.mercadopago.CardVaultActivity;
+import com.solvarix.takeaway.common.Utils;
+import com.solvarix.takeaway.entities.Order;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,21 @@ public class OrderingRulesTest extends OrderingDriver {
         assertEquals("El horario tiene que ser dentro de al menos 45 minutos", dialogText().split("\n")[1]);
         idle(300);
         assertNull(shadowOf(confirm).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void wizardOffersOnlyTheShopsTypesAndWithoutSavedAddressesOpensANewOne() throws Exception {
+        signIn("bruno@example.com", "secreto2");
+        cartWith("San Telmo", "Agua");
+        WizardStep1Activity sanTelmo = send();
+        assertFalse(sanTelmo.findViewById(R.id.card_view_delivery).isEnabled());
+        assertTrue(sanTelmo.findViewById(R.id.card_view_takeaway).isEnabled());
+        Utils.saveOrderToPreferences(app, new Order());
+        cartWith("Centro", "Empanada de carne");
+        WizardStep1Activity centro = send();
+        assertTrue(centro.findViewById(R.id.card_view_delivery).isEnabled());
+        click(centro, R.id.card_view_delivery);
+        next(next(centro, WizardStep2Activity.class), ChooseAdressActivity.class);
     }
 
     @Test
