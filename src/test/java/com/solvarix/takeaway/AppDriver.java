@@ -3,7 +3,10 @@ package com.solvarix.takeaway;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -11,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -32,6 +37,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -120,6 +127,40 @@ public abstract class AppDriver {
                 collect(((ViewGroup) view).getChildAt(i), sb);
             }
         }
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(200);
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static void ok() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(200);
+    }
+
+    protected static Date hoursFromNow(int hours) {
+        return new Date(System.currentTimeMillis() + hours * 3600000L);
+    }
+
+    /** In the shown select_time_layout dialog: the day in its date picker, hour:minute in its time picker, then OK. */
+    protected static void chooseTime(Date when) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(when);
+        AlertDialog time = dialog();
+        time.findViewById(R.id.txtFechaSeleccionada).performClick();
+        DatePickerDialog dates = (DatePickerDialog) dialog();
+        dates.getDatePicker().updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimePicker picker = (TimePicker) time.findViewById(R.id.timePicker);
+        picker.setHour(cal.get(Calendar.HOUR_OF_DAY));
+        picker.setMinute(cal.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
     }
 
     protected static String screen(Activity activity) {

@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -15,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.google.gson.JsonObject;
 import com.solvarix.takeaway.common.FetchAddressIntentService;
@@ -24,11 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -133,44 +127,15 @@ abstract class OrderingDriver extends AppDriver {
         return next(main, WizardStep1Activity.class);
     }
 
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle(200);
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null ? "" : texts(d.getWindow().getDecorView());
     }
 
-    static void ok() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(200);
-    }
-
-    static Date hoursFromNow(int hours) {
-        return new Date(System.currentTimeMillis() + hours * 3600000L);
-    }
-
     /** "Choose the time": the day in the date picker and hour:minute in the time dialog. */
     static void pickTime(ConfirmDeliveryOrderActivity c, Date when) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(when);
         click(c, R.id.radio_elegir_fecha);
-        AlertDialog time = dialog();
-        time.findViewById(R.id.txtFechaSeleccionada).performClick();
-        DatePickerDialog dates = (DatePickerDialog) dialog();
-        dates.getDatePicker().updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TimePicker picker = time.findViewById(R.id.timePicker);
-        picker.setHour(cal.get(Calendar.HOUR_OF_DAY));
-        picker.setMinute(cal.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        chooseTime(when);
     }
 
     /** Step 4 → cash → the confirmation dialog's texts, then confirm. */

@@ -3,14 +3,10 @@ package com.solvarix.takeaway;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TimePicker;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -24,11 +20,9 @@ import com.solvarix.takeaway.entities.User;
 import com.solvarix.takeaway.gcm.MiGcmListenerService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -88,10 +82,6 @@ abstract class OrdersAccountDriver extends AppDriver {
         return send(o);
     }
 
-    protected static Date hoursFromNow(int hours) {
-        return new Date(System.currentTimeMillis() + hours * 3600000L);
-    }
-
     protected String stored(Order o, String key) {
         for (JsonObject r : backend.orders) {
             if (r.get("orderId").getAsInt() == o.getOrderId()) {
@@ -127,15 +117,6 @@ abstract class OrdersAccountDriver extends AppDriver {
         return a;
     }
 
-    protected static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    protected static void ok() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
-    }
-
     /** The texts of every dialog shown so far (a progress dialog may come after the one looked for). */
     protected static String dialogText() {
         StringBuilder sb = new StringBuilder();
@@ -143,11 +124,6 @@ abstract class OrdersAccountDriver extends AppDriver {
             sb.append(texts(d.getWindow().getDecorView()));
         }
         return sb.toString();
-    }
-
-    protected static void click(MainActivity a, int id) {
-        a.findViewById(id).performClick();
-        idle(100);
     }
 
     protected static void fillPasswords(MainActivity a, String current, String fresh, String again) {
@@ -159,19 +135,8 @@ abstract class OrdersAccountDriver extends AppDriver {
 
     /** Change-time button: picks day and hour:minute of when in the dialogs and confirms both. */
     protected static void changeTime(MainActivity a, Date when) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(when);
         click(a, R.id.btnChangeTime);
-        AlertDialog timeDialog = dialog();
-        timeDialog.findViewById(R.id.txtFechaSeleccionada).performClick();
-        DatePickerDialog dates = (DatePickerDialog) dialog();
-        dates.getDatePicker().updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TimePicker picker = (TimePicker) timeDialog.findViewById(R.id.timePicker);
-        picker.setHour(c.get(Calendar.HOUR_OF_DAY));
-        picker.setMinute(c.get(Calendar.MINUTE));
-        timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        chooseTime(when);
         ok();
     }
 

@@ -92,11 +92,6 @@ public class ShoppingJobsTest extends AppDriver {
         idle(300);
     }
 
-    static void click(int id) {
-        main.findViewById(id).performClick();
-        idle(200);
-    }
-
     static void menu(int id) {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
         idle(300);
@@ -126,8 +121,8 @@ public class ShoppingJobsTest extends AppDriver {
 
     static void addProduct(String name, int quantity) {
         openProduct(name);
-        for (int i = 1; i < quantity; i++) click(R.id.increase_button);
-        click(R.id.add_product_button);
+        for (int i = 1; i < quantity; i++) click(main, R.id.increase_button);
+        click(main, R.id.add_product_button);
     }
 
     static String dialogMessage() {
@@ -136,7 +131,7 @@ public class ShoppingJobsTest extends AppDriver {
 
     /** Taps "choose" on the product screen and starts the SubproductActivity it asked for. */
     static SubproductActivity openSubproducts() {
-        click(R.id.add_subproducts_button);
+        click(main, R.id.add_subproducts_button);
         started = shadowOf(main).getNextStartedActivityForResult();
         SubproductActivity sub = Robolectric.buildActivity(SubproductActivity.class, started.intent).setup().get();
         waitUntil(() -> subproductRows(sub).getChildCount() > 0);
@@ -229,14 +224,14 @@ public class ShoppingJobsTest extends AppDriver {
         assertTrue(texts(v).startsWith("Centro\nEmpanadas, pizzas y helados a toda hora\nAv. Corrientes 1234, Buenos Aires\n2,2 km\nCosto de envío\n$ 50.00\n"));
         View panel = v.findViewById(R.id.schedule_layout);
         assertEquals(View.GONE, panel.getVisibility());
-        click(R.id.schedule_textview);
+        click(main, R.id.schedule_textview);
         assertEquals(View.VISIBLE, panel.getVisibility());
         TabLayout tabs = v.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals("PARA RETIRAR", tabs.getTabAt(0).getText());
         assertEquals("DELIVERY", tabs.getTabAt(1).getText());
         assertTrue(texts(panel).contains("00:00 - 24:00"));
-        click(R.id.schedule_textview);
+        click(main, R.id.schedule_textview);
         idle(300);
         assertEquals(View.GONE, panel.getVisibility());
         com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
@@ -264,7 +259,7 @@ public class ShoppingJobsTest extends AppDriver {
         assertEquals("$4200.00", original.getText().toString());
         assertTrue((original.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("-10%", text(R.id.discount_textview));
-        click(R.id.increase_button);
+        click(main, R.id.increase_button);
         assertEquals("2", text(R.id.quantity_textview));
         assertEquals("$7560.00", text(R.id.subtotal_textview));
         SubproductActivity sub = openSubproducts();
@@ -274,11 +269,11 @@ public class ShoppingJobsTest extends AppDriver {
         assertEquals("$8110.00", text(R.id.subtotal_textview));
         assertEquals("$ 550.00", text(R.id.adicionales_textview));
         ((TextView) v.findViewById(R.id.clarifications_edittext)).setText("Bien cocida");
-        click(R.id.photo_imageView);
+        click(main, R.id.photo_imageView);
         FullPictureActivity picture = Robolectric.buildActivity(FullPictureActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Pizza muzzarella", picture.getTitle().toString());
         assertNotNull(picture.mAttacher);
-        click(R.id.add_product_button);
+        click(main, R.id.add_product_button);
         assertTrue(screen(main).contains("Producto agregado al carrito"));
         assertEquals("1", counter());
         Order saved = savedCart();
@@ -322,7 +317,7 @@ public class ShoppingJobsTest extends AppDriver {
         SubproductActivity sub = openSubproducts();
         increase(sub, 3, 1);
         accept(sub);
-        click(R.id.add_product_button);
+        click(main, R.id.add_product_button);
         CartFragment cart = openCart(2);
         assertEquals("Solvarix - Centro", text(R.id.name_textview));
         assertEquals("$ 3400.00", text(R.id.total_textview));
@@ -342,13 +337,13 @@ public class ShoppingJobsTest extends AppDriver {
         cartRows().getChildAt(0).performClick();
         idle(300);
         assertEquals("2", text(R.id.quantity_textview));
-        click(R.id.increase_button);
-        click(R.id.add_product_button);
+        click(main, R.id.increase_button);
+        click(main, R.id.add_product_button);
         assertTrue(screen(main).contains("Producto actualizado en el carrito"));
         assertEquals("$ 3700.00", text(R.id.total_textview));
         assertTrue(rows(cartRows()).startsWith("Empanada de carne|Carne cortada a cuchillo|Precio|$300.00|Cantidad|3|Subtotal|$900.00|\nHelado"));
 
-        click(R.id.header);
+        click(main, R.id.header);
         assertEquals("Centro", text(R.id.name_textview));
         cart = openCart(2);
         menu(R.id.toolbar_clear_items);
@@ -363,18 +358,18 @@ public class ShoppingJobsTest extends AppDriver {
     public void sendingCartNeedsItemsThenSignInThenStartsWizard() throws Exception {
         startWithShops(NEAR_SAN_TELMO);
         openCart(0);
-        click(R.id.send_cart_button);
+        click(main, R.id.send_cart_button);
         assertTrue(screen(main).contains("No hay productos en el carrito"));
         main.onBackPressed();
         openShop(1);
         addProduct("Empanada de carne", 1);
         openCart(1);
-        click(R.id.send_cart_button);
+        click(main, R.id.send_cart_button);
         assertTrue(screen(main).contains("Tenés que iniciar sesión para enviar el pedido"));
         tap("Iniciar sesión");
         assertEquals(signin.SignInActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         signIn("ana@example.com", "secreto1");
-        click(R.id.send_cart_button);
+        click(main, R.id.send_cart_button);
         Intent wizard = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(WizardStep1Activity.class.getName(), wizard.getComponent().getClassName());
         assertTrue(wizard.getStringExtra(CartFragment.KEY_ORDER).contains("Empanada de carne"));

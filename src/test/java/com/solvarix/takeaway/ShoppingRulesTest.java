@@ -50,13 +50,13 @@ public class ShoppingRulesTest extends AppDriver {
         startWithShops(NEAR_SAN_TELMO);
         openShop(1);
         openProduct("Empanada de carne");
-        click(R.id.decrease_button);
+        click(main, R.id.decrease_button);
         assertEquals("1", text(R.id.quantity_textview));
         assertEquals("$300.00", text(R.id.subtotal_textview));
         for (int i = 0; i < 100; i++) main.findViewById(R.id.increase_button).performClick();
         assertEquals("99", text(R.id.quantity_textview));
         assertEquals("$29700.00", text(R.id.subtotal_textview));
-        click(R.id.add_product_button);
+        click(main, R.id.add_product_button);
         assertEquals(99, savedCart().getItems().get(0).getQuantity());
         assertEquals(29700f, savedCart().getTotal(), 0.001);
     }
@@ -66,10 +66,10 @@ public class ShoppingRulesTest extends AppDriver {
         startWithShops(NEAR_SAN_TELMO);
         openShop(1);
         openProduct("Helado 1/4 kg");
-        click(R.id.add_product_button);
+        click(main, R.id.add_product_button);
         assertEquals("Tenés que elegir al menos 1 opción", dialogMessage());
         assertTrue(shown(main) instanceof ProductFragment);
-        click(R.id.increase_button);
+        click(main, R.id.increase_button);
         assertEquals("Elegiste 0/4 sabores", text(R.id.choose_subproducts_description_textview));
         SubproductActivity sub = openSubproducts();
         increase(sub, 0, 6);
@@ -78,12 +78,12 @@ public class ShoppingRulesTest extends AppDriver {
         assertEquals("0", text(subproductRows(sub).getChildAt(1), R.id.quantity_textview));
         accept(sub);
         assertEquals("Elegiste 4/4 sabores", text(R.id.choose_subproducts_description_textview));
-        click(R.id.decrease_button);
-        click(R.id.add_product_button);
+        click(main, R.id.decrease_button);
+        click(main, R.id.add_product_button);
         assertEquals("Podés elegir como máximo 2 opciones", dialogMessage());
         assertEquals(0, savedCart().getItems().size());
-        click(R.id.increase_button);
-        click(R.id.add_product_button);
+        click(main, R.id.increase_button);
+        click(main, R.id.add_product_button);
         assertEquals(5000f, savedCart().getTotal(), 0.001);
         assertEquals(4, savedCart().getItems().get(0).getSubproductList().get(0).getQuantity());
     }
@@ -176,8 +176,8 @@ public class ShoppingRulesTest extends AppDriver {
         openCart(1);
         cartRows().getChildAt(0).performClick();
         idle(300);
-        click(R.id.increase_button);
-        click(R.id.add_product_button);
+        click(main, R.id.increase_button);
+        click(main, R.id.add_product_button);
         assertTrue(rows(cartRows()).startsWith("Empanada de carne|Carne cortada a cuchillo|Precio|$300.00|Cantidad|2|Subtotal|$600.00|\n"));
         assertEquals("$ 600.00", text(R.id.total_textview));
         assertEquals(600f, savedCart().getTotal(), 0.001);
