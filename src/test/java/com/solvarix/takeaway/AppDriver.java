@@ -93,7 +93,7 @@ public abstract class AppDriver {
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form)).build();
         JsonObject answer = new JsonParser().parse(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
-        User user = new com.google.gson.GsonBuilder().setDateFormat(Constants.DATE_FORMAT_RETROFIT).create().fromJson(answer.get("data"), User.class);
+        User user = new com.google.gson.Gson().fromJson(answer.get("data"), User.class);
         User.saveUserToPreferences(app, user);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.preferences_key_user_token), answer.get("token").getAsString()).commit();
