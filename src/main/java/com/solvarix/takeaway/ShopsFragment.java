@@ -266,6 +266,7 @@ public class ShopsFragment extends Fragment implements FragmentLocationUpdateLis
 
             @Override
             public void onFailure(Call<ShopEndpoint> call, Throwable t) {
+                isLoadingShop = false;
 
                 showProgress(false);
                 if (firedFromSwipeToRefresh)

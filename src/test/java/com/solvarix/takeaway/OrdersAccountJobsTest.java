@@ -185,20 +185,24 @@ public class OrdersAccountJobsTest extends OrdersAccountDriver {
     }
 
     @Test
-    public void pushWithTheAppClosedNotifiesAndItsTapOpensTheOrder() throws Exception {
+    public void pushWithTheAppClosedNotifiesAndEachOrdersTapOpensThatOrder() throws Exception {
         user = signIn("ana@example.com", "secreto1");
         Order o = place(2, item(1, 1));
+        Order other = place(3, item(1, 2));
         appInBackground();
         push(message(o, 2));
+        push(message(other, 2));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(o.getOrderId());
         assertEquals("Pedido " + o.getCode(), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Pendiente", n.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        waitUntil(() -> shown(a) instanceof OrderFragment && list(a, R.id.item_recyclerview).getChildCount() > 0);
-        assertTrue(screen(a).contains(o.getCode()));
+        for (Order tapped : new Order[]{other, o}) {
+            Intent tap = shadowOf(shadowOf(nm).getNotification(tapped.getOrderId()).contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+            MainActivity a = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+            waitUntil(() -> shown(a) instanceof OrderFragment && list(a, R.id.item_recyclerview).getChildCount() > 0);
+            assertTrue(screen(a).contains(tapped.getCode()));
+        }
 
         Map<String, String> paid = message(o, 2);
         paid.put("ORDER_PAYED", "1");

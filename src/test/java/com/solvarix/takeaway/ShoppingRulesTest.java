@@ -3,9 +3,12 @@ package com.solvarix.takeaway;
 import static com.solvarix.takeaway.ShoppingJobsTest.*;
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.solvarix.takeaway.adapters.ExpandableCategorySection;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 /** The rules the shopping jobs rest on: order by distance, quantity and subproduct limits, categories, the cart's total. */
@@ -27,7 +31,7 @@ import java.util.Arrays;
 public class ShoppingRulesTest extends AppDriver {
 
     @Test
-    public void shopsGoNearestFirstForAnyDistanceKeepOrderWhenUnknownAndToastOnFailure() {
+    public void shopsGoNearestFirstForAnyDistanceKeepOrderWhenUnknownToastOnFailureAndReloadOnPull() throws Exception {
         startWithShops(new LatLng(0, 0));
         assertTrue(rows(shopList()).matches("Solvarix - Centro.*24 horas\\|\nSolvarix - Palermo.*23:00\\|\nSolvarix - San Telmo.*20:00\\|\n"));
         MainActivity.myPosition = new LatLng(-33.4489, -70.6693);
@@ -43,6 +47,27 @@ public class ShoppingRulesTest extends AppDriver {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Error de conexión. Revisá tu conexión a internet.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, shopList().getAdapter().getItemCount());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Constants.PREFERENCES_URL_SERVICE_DATA, backend.url()).commit();
+        MyApplication.buildRetrofit(app);
+        pullDown(main.findViewById(R.id.swipeRefresh));
+        waitUntil(() -> shopList().getAdapter().getItemCount() == 3);
+    }
+
+    /**
+     * A finger drags down from the list's top, as a user pulls to refresh. The refresh starts when the spinner's animation
+     * ends, which the spinner view (the layout's second child) hears in onAnimationEnd from a drawn frame; Robolectric draws
+     * none, so that call is made here.
+     */
+    private static void pullDown(ViewGroup swipe) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 10; y <= 1000; y += 30)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 1000, 0));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(swipe.getChildAt(1));
     }
 
     @Test

@@ -158,7 +158,7 @@ public class MiGcmListenerService extends FirebaseMessagingService {
         b.putString(Constants.GcmDataResponseEnum.ORDER_ID.getName(), orderId);
         intent.putExtras(b);
         // FLAG_ONE_SHOT means this PendingIntent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(orderId) /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
