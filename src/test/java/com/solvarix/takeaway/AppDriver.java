@@ -54,10 +54,15 @@ public abstract class AppDriver {
         backend = BackendServer.start(0);
         BackendServer.cardPaymentsApproved = false;
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Constants.PREFERENCES_URL_SERVICE_DATA, backend.url()).commit();
-        MyApplication.buildRetrofit(app);
+        pointAppAt(backend.url());
         MainActivity.myPosition = new LatLng(0, 0);
+    }
+
+    /** Sets the app's backend URL preference and rebuilds its client on it, as MyApplication does at start. */
+    protected void pointAppAt(String url) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Constants.PREFERENCES_URL_SERVICE_DATA, url).commit();
+        MyApplication.buildRetrofit(app);
     }
 
     @After

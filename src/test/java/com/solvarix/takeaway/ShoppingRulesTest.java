@@ -4,7 +4,6 @@ import static com.solvarix.takeaway.ShoppingJobsTest.*;
 import static org.junit.Assert.*;
 
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.solvarix.takeaway.adapters.ExpandableCategorySection;
-import com.solvarix.takeaway.common.Constants;
 import com.solvarix.takeaway.entities.Order;
 import com.solvarix.takeaway.entities.Product;
 
@@ -41,14 +39,12 @@ public class ShoppingRulesTest extends AppDriver {
         MainActivity.myPosition = NEAR_SAN_TELMO;
         ((ShopsFragment) shown(main)).onRefresh();
         waitUntil(() -> rows(shopList()).matches("Solvarix - San Telmo.*\\|95,2 m\\|\nSolvarix - Centro.*\\|2,2 km\\|\nSolvarix - Palermo.*\n"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Constants.PREFERENCES_URL_SERVICE_DATA, "http://127.0.0.1:1/").commit();
-        MyApplication.buildRetrofit(app);
+        pointAppAt("http://127.0.0.1:1/");
         ((ShopsFragment) shown(main)).onRefresh();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Error de conexión. Revisá tu conexión a internet.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, shopList().getAdapter().getItemCount());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Constants.PREFERENCES_URL_SERVICE_DATA, backend.url()).commit();
-        MyApplication.buildRetrofit(app);
+        pointAppAt(backend.url());
         pullDown(main.findViewById(R.id.swipeRefresh));
         waitUntil(() -> shopList().getAdapter().getItemCount() == 3);
     }
