@@ -470,9 +470,9 @@ public class CartFragment extends Fragment {
                              // The progress dialog is dismissed on both the response path and the
                              // failure path.
                              dialog.dismiss();
-                             // Assumes a non-null body. A non-success body shows the message for
-                             // its error code.
-                             if (response.body().isSuccess()) {
+                             // A non-success body shows the message for its error code; an HTTP
+                             // error status has no body, and its status code picks the message.
+                             if (response.body() != null && response.body().isSuccess()) {
                                  if (response.body().getData().length == 0) {
                                      openChooseAddress();
                                  } else {
@@ -482,7 +482,7 @@ public class CartFragment extends Fragment {
                                      optionDeliveryChoose(new ArrayList<UserAddress>(Arrays.asList(response.body().getData())));
                                  }
                              } else {
-                                 Snackbar.make(sendCartButton, Utils.getMessageFromCode(getContext(), response.body().getCode()), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                 Snackbar.make(sendCartButton, Utils.getMessageFromCode(getContext(), response.body() != null ? response.body().getCode() : response.code()), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                              }
 
                          }
@@ -787,10 +787,10 @@ public class CartFragment extends Fragment {
         }
         OrdersFragment ordersFragment = OrdersFragment.newInstance(order, order.getUser().getUserId(), 0);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragment_container, ordersFragment);
-        // Set after replace. The animations apply to the transaction as a whole.
+        // Set before replace: the animations apply only to operations added after them.
         ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                 R.anim.slide_in_right, R.anim.slide_out_left);
+        ft.replace(R.id.fragment_container, ordersFragment);
         ft.addToBackStack(null);
         ft.commit();
     }
@@ -798,9 +798,9 @@ public class CartFragment extends Fragment {
     private void callOrders() {
         OrdersFragment ordersFragment = OrdersFragment.newInstance(order, order.getUser().getUserId(), 0);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragment_container, ordersFragment);
         ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                 R.anim.slide_in_right, R.anim.slide_out_left);
+        ft.replace(R.id.fragment_container, ordersFragment);
         ft.addToBackStack(null);
         ft.commit();
     }

@@ -203,6 +203,8 @@ public class ChangePasswordFragment extends Fragment {
         responseCall.enqueue(new Callback<UserEndpoint>() {
             @Override
             public void onResponse(Call<UserEndpoint> call, final Response<UserEndpoint> response) {
+                // A screen left while the request was in flight has no context for the dialogs.
+                if (!isAdded()) return;
                 // A successful status does not mean the change worked; the body's own success flag
                 // must also be set.
                 if(response.isSuccessful() && response.body().isSuccess()){
@@ -233,6 +235,7 @@ public class ChangePasswordFragment extends Fragment {
             public void onFailure(Call<UserEndpoint> call, Throwable t) {
                 // Network or conversion failures end here, not in onResponse.
                 t.printStackTrace();
+                if (!isAdded()) return;
                 Utils.createDialogMessageWithAcceptButton(getContext(), getString(R.string.update_password_error_title), getString(R.string.update_password_generic_error)).show();
                 showProgress(false);
             }

@@ -257,6 +257,8 @@ public class ChooseAdressActivity extends AppCompatActivity
 			Gson jsonParser = new Gson();
 			String orderJSON = b.getString(CartFragment.KEY_ORDER);
 			order = jsonParser.fromJson(orderJSON, Order.class);	     
+			if (order == null)
+				order = new Order();
 		} catch(Exception ex){
 			ex.printStackTrace();
 			order = new Order();
@@ -584,8 +586,8 @@ public class ChooseAdressActivity extends AppCompatActivity
 		}
 
         /**
-         * Each choice keeps the geocoder's first three address lines. Those lines become the text
-         * for the follow-up search.
+         * Each choice keeps up to the geocoder's first three address lines. Those lines become the
+         * text for the follow-up search.
          */
         private void setChooseCorrectAddress(final List<Address> listAddress) {
 
@@ -599,10 +601,11 @@ public class ChooseAdressActivity extends AppCompatActivity
 				userAddress.setStreet(listAddress.get(i).getThoroughfare());
 				userAddress.setNumber(listAddress.get(i).getSubThoroughfare());
 				userAddress.setCity(listAddress.get(i).getLocality());
-				userAddress.setAdditionalInformation(
-						listAddress.get(i).getAddressLine(0) + ", " +
-								listAddress.get(i).getAddressLine(1) + ", " +
-								listAddress.get(i).getAddressLine(2));
+				// Only the lines that the match has are joined, so a missing one adds no "null".
+				String addressLines = "";
+				for (int line = 0; line <= Math.min(listAddress.get(i).getMaxAddressLineIndex(), 2); line++)
+					addressLines += (line > 0 ? ", " : "") + listAddress.get(i).getAddressLine(line);
+				userAddress.setAdditionalInformation(addressLines);
 
 				listUserAddress.add(userAddress);
 			}

@@ -86,6 +86,7 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
     private View viewFromDelivery;
     private WizardControl wizardControl;
     private Date fechaSeleccionada;
+    private Date fechaSeleccionadaTemporal;
     private Date horaSeleccionada;
     private TextView textViewFecha;
     private DatePickerDialog datePickerDialog;
@@ -411,9 +412,10 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
 
     private void openPaymentMethod(Boolean isDeliveryAhoraMismo) {
 
-        // An empty "how much pays" field is sent as 0, matching the 0-means-none convention used
-        // in configureUi. Text that is not a number makes Float.parseFloat throw.
-        String s = edit_con_cuanto_paga.getText().toString().trim().equals("") ?  "0" : edit_con_cuanto_paga.getText().toString();
+        // An empty "how much pays" field, or one holding only the decimal mark, is sent as 0,
+        // matching the 0-means-none convention used in configureUi. A decimal comma reads as a dot.
+        String s = edit_con_cuanto_paga.getText().toString().trim().replace(",", ".");
+        if (s.equals("") || s.equals(".")) s = "0";
         // All received extras are passed on, so the next step can return to this screen with the
         // same values. The observations, phone and name are taken from the edited fields instead
         // of the originals.
@@ -506,14 +508,15 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
 
     /**
      * The order arrives as JSON under CartFragment.KEY_ORDER. A parse failure leaves an empty
-     * Order. A missing key makes fromJson return null without throwing, so order can still be
-     * null.
+     * Order, and so does a missing key, for which fromJson returns null without throwing.
      */
     private void obtainShopInfoFromExtra(Bundle extras) {
         try {
             Gson jsonParser = new Gson();
             String orderJSON = extras.getString(CartFragment.KEY_ORDER);
             order = jsonParser.fromJson(orderJSON, Order.class);
+            if (order == null)
+                order = new Order();
         } catch (Exception ex) {
             ex.printStackTrace();
             order = new Order();
@@ -562,6 +565,7 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
                 ? new Date(fechaFromPreferences)
                 : new Date();
         fechaSeleccionada = fecha;
+        fechaSeleccionadaTemporal = fecha;
         horaSeleccionada = fecha;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
@@ -580,6 +584,8 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
                 } else {
                     horaSeleccionada = Utils.getDateHourMinutes( timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                 }
+                // The day picked in the date picker counts only now; cancelling drops it.
+                fechaSeleccionada = fechaSeleccionadaTemporal;
 
                 setPickUpTimeToLabel();
             }
@@ -595,7 +601,7 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
         textViewFecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mostrarSelectorDeFecha(fechaSeleccionada);
+                mostrarSelectorDeFecha(fechaSeleccionadaTemporal);
             }
         });
 
@@ -670,15 +676,16 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
         datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                // Only the day is taken from the picker here. The hour and minute come from
-                // horaSeleccionada when getDateWithTimeSelected merges the two.
-                fechaSeleccionada = Utils.getDate(
+                // Only the day is taken from the picker here, and kept aside until the time
+                // dialog's OK. The hour and minute come from horaSeleccionada when
+                // getDateWithTimeSelected merges the two.
+                fechaSeleccionadaTemporal = Utils.getDate(
                         datePickerDialog.getDatePicker().getYear(),
                         datePickerDialog.getDatePicker().getMonth(),
                         datePickerDialog.getDatePicker().getDayOfMonth() );
 
 
-                String fecha = dateFormat.format(fechaSeleccionada);
+                String fecha = dateFormat.format(fechaSeleccionadaTemporal);
 
                 textViewFecha.setText( fecha );
             }

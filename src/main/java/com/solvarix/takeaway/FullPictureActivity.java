@@ -23,6 +23,8 @@ public class FullPictureActivity extends AppCompatActivity {
 
 	ImageView mImageView;
 	PhotoViewAttacher mAttacher;
+	// Picasso holds its Target weakly, so the screen keeps it until the load has finished.
+	Target targetPicasso;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,17 +74,18 @@ public class FullPictureActivity extends AppCompatActivity {
 
 	private void setFotoToImageView(String photoURL){
 
-		// Picasso may drop a Target that nothing else references, so a load can finish without the
-		// bitmap ever being set.
-		Target targetPicasso = new Target() {
+		targetPicasso = new Target() {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 				mImageView.setImageBitmap(bitmap);
+				// The attacher may already wrap the view; it then measures the new image again.
+				if (mAttacher != null)
+					mAttacher.update();
 			}
 
 			@Override
 			public void onBitmapFailed(Drawable errorDrawable) {
-
+				mImageView.setImageDrawable(errorDrawable);
 			}
 
 			@Override
@@ -115,8 +118,8 @@ public class FullPictureActivity extends AppCompatActivity {
 					.placeholder(R.drawable.no_photo)
 					.into(targetPicasso);
 
-			// The attacher is created before the bitmap arrives; it wraps the ImageView, not the
-			// image.
+			// The attacher is usually created before the bitmap arrives; it wraps the ImageView, not
+			// the image, and onBitmapLoaded updates it.
 			mAttacher = new PhotoViewAttacher(mImageView);
 		}
 	}

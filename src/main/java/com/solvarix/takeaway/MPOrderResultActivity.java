@@ -160,8 +160,10 @@ public class MPOrderResultActivity extends AppCompatActivity {
 			Gson jsonParser = new Gson();
 			String orderJSON = b.getString(CartFragment.KEY_ORDER);
 			// A missing or unparseable order falls back to an empty Order so configureUI still has
-			// an object to read.
+			// an object to read; Gson gives null for a missing one instead of throwing.
 			order = jsonParser.fromJson(orderJSON, Order.class);
+			if (order == null)
+				order = new Order();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			order = new Order();

@@ -390,7 +390,8 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
 
         }
         paymentMethodCash = getString(R.string.order_status_payed);
-        String paymentMethodText = (isPayerWithCash()) ? paymentMethodCash : paymentMethodMP;
+        // A rejected payment has no payment id, so it shows the rejection, not the cash text.
+        String paymentMethodText = (isPayerWithCash() && order.getPaymentRejectId() == 0) ? paymentMethodCash : paymentMethodMP;
         txtPayedStatus.setText((!order.isPayed() && order.getPaymentRejectId() == 0) ? getString(R.string.order_status_pending) :  paymentMethodText);
         txtMercadoPagoIdStatus.setText(paymentMPId);
 
@@ -432,6 +433,8 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
         builder.setNegativeButton(R.string.dialog_cancel, null);
 
         //Seleccionar fecha
+        // A day picked in an earlier, cancelled dialog is dropped.
+        fechaSeleccionadaTemporal = fechaSeleccionada;
         dialogView.findViewById(R.id.layoutSeleccionarFecha).setVisibility(View.VISIBLE);
         textViewFecha = (TextView) dialogView.findViewById(R.id.txtFechaSeleccionada);
         String fechaActual = dateFormat.format(fechaSeleccionada);
@@ -554,6 +557,8 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
             call.enqueue(new Callback<CartAddEndpoint>() {
                 @Override
                 public void onResponse(Call<CartAddEndpoint> call, Response<CartAddEndpoint> response) {
+                    // A screen left while the request was in flight has no context for dialogs.
+                    if (!isAdded()) return;
                     // A missing body is shown as a generic error. A body that is not successful
                     // shows the message for its code.
                     if(response.body() != null){
@@ -571,6 +576,7 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
                 @Override
                 public void onFailure(Call<CartAddEndpoint> call, Throwable t) {
                     t.printStackTrace();
+                    if (!isAdded()) return;
                     Utils.createDialogMessageWithAcceptButton(getContext(),getString(R.string.error_update_title),getString(R.string.pick_up_time_error_updating_text)).show();
                 }
             });
@@ -609,10 +615,11 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
     }
 
     /**
-     * The status is set to cancelled locally before sending and is not reverted if the server
-     * refuses it.
+     * The status is set to cancelled locally before sending, and put back if the server refuses
+     * it or can't be reached, so a later update does not send the order as cancelled.
      */
     private void cancelOrder() {
+        final int statusBackup = order.getStatusId();
         order.setIsLastModifiedByShop(false);
         order.setStatusId(Constants.OrderStatusEnum.CANCELADO.getCode());
         //Aqui va el request para actualizar el pedido en el servidor
@@ -622,18 +629,23 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
         call.enqueue(new Callback<CartAddEndpoint>() {
             @Override
             public void onResponse(Call<CartAddEndpoint> call, Response<CartAddEndpoint> response) {
-                if (response.body().isSuccess()) {
+                if (!isAdded()) return;
+                // An HTTP error status comes with no body and counts as a refusal.
+                if (response.body() != null && response.body().isSuccess()) {
                     configureUi();
                     Utils.createDialogMessageWithAcceptButton(getContext(), getString(R.string.order_cancelled_title), getString(R.string.order_cancelled_text) + order.getCode()).show();
                 } else {
                     Utils.createDialogMessageWithAcceptButton(getContext(), getString(R.string.error), getString(R.string.error_cancelling_order_text)).show();
+                    order.setStatusId(statusBackup);
                 }
             }
 
             @Override
             public void onFailure(Call<CartAddEndpoint> call, Throwable t) {
                 t.printStackTrace();
+                if (!isAdded()) return;
                 Utils.createDialogMessageWithAcceptButton(getContext(),getString(R.string.error_cancelling_title),getString(R.string.error_cancelling_failure_text)).show();
+                order.setStatusId(statusBackup);
             }
         });
     }
@@ -671,7 +683,9 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
         call.enqueue(new Callback<CartAddEndpoint>() {
             @Override
             public void onResponse(Call<CartAddEndpoint> call, Response<CartAddEndpoint> response) {
-                if (response.body().isSuccess()) {
+                if (!isAdded()) return;
+                // An HTTP error status comes with no body and counts as a refusal.
+                if (response.body() != null && response.body().isSuccess()) {
                     configureUi();
                     Utils.createDialogMessageWithAcceptButton(getContext(), getString(R.string.order_confirmed_title), getString(R.string.order_confirmed_text)).show();
                 } else {
@@ -685,6 +699,7 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
             @Override
             public void onFailure(Call<CartAddEndpoint> call, Throwable t) {
                 t.printStackTrace();
+                if (!isAdded()) return;
                 Utils.createDialogMessageWithAcceptButton(getContext(), getString(R.string.order_confirmed_failure_title), getString(R.string.order_confirmed_failure_text)).show();
                 order.setIsLastModifiedByShop(true);
                 order.setConfirmed(false);
@@ -724,7 +739,8 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
         call.enqueue(new Callback<OrderItemEndpoint>() {
             @Override
             public void onResponse(Call<OrderItemEndpoint> call, Response<OrderItemEndpoint> response) {
-                if (response.body().isSuccess()) {
+                // An HTTP error status comes with no body; its status code then picks the message.
+                if (response.body() != null && response.body().isSuccess()) {
                     items.clear();
                     createAndAddProductObjectToItem(response);
                     List<Item> listItems = new ArrayList<>(Arrays.asList(response.body().getData()));
@@ -736,7 +752,7 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
                     //Agregar time picker con la hora seleccionada
                     setPickUpTimeForChangeTimeButton(order);
                 } else {
-                    Toast.makeText(mContext, Utils.getMessageFromCode(mContext, response.body().getCode()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, Utils.getMessageFromCode(mContext, response.body() != null ? response.body().getCode() : response.code()), Toast.LENGTH_LONG).show();
                 }
                 dialog.dismiss();
             }
@@ -851,6 +867,8 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
             public void onResponse(Call<ShopEndpoint> call, Response<ShopEndpoint> response) {
                 //Dismiss dialog.
                 dialog.dismiss();
+                // A screen left meanwhile has no activity to hand the items to.
+                if (!isAdded()) return;
                 //Check null.
                 if (response.body() == null) {
                     Snackbar.make(sendCartButton, R.string.error_with_server, Snackbar.LENGTH_LONG)

@@ -194,7 +194,7 @@ public class OrdersFragment extends Fragment {
             @Override
             public void onResponse(Call<OrderEndpoint> call, Response<OrderEndpoint> response) {
                 try {
-                    if (response.body().isSuccess()) {
+                    if (response.body() != null && response.body().isSuccess()) {
                         Order[] orders = response.body().getData();
                         // Only an answer with exactly one order opens it; zero or several orders
                         // just close the dialog with no message.
@@ -223,7 +223,8 @@ public class OrdersFragment extends Fragment {
 
                     } else {
                         dialog.dismiss();
-                        Toast.makeText(OrdersFragment.this.getContext(), Utils.getMessageFromCode(OrdersFragment.this.getContext(), response.body().getCode()), Toast.LENGTH_LONG).show();
+                        // An HTTP error status has no body; its status code then picks the message.
+                        Toast.makeText(OrdersFragment.this.getContext(), Utils.getMessageFromCode(OrdersFragment.this.getContext(), response.body() != null ? response.body().getCode() : response.code()), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -235,6 +236,8 @@ public class OrdersFragment extends Fragment {
             @Override
             public void onFailure(Call<OrderEndpoint> call, Throwable t) {
                 t.printStackTrace();
+                // A screen left meanwhile has no context for the toast.
+                if (isAdded())
                 Toast.makeText(OrdersFragment.this.getContext(), R.string.error_loading_orders, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
@@ -252,7 +255,8 @@ public class OrdersFragment extends Fragment {
             @Override
             public void onResponse(Call<OrderEndpoint> call, Response<OrderEndpoint> response) {
                 try {
-                    if (response.body().isSuccess()) {
+                    // An HTTP error status comes with no body and counts as unsuccessful.
+                    if (response.body() != null && response.body().isSuccess()) {
                         // The list is cleared and refilled in place rather than replaced, because
                         // the adapter keeps a reference to this same list.
                         userOrders.clear();
@@ -274,6 +278,14 @@ public class OrdersFragment extends Fragment {
                         // added.
                         userOrders.addAll(new ArrayList<Order>(Arrays.asList(orders)));
                         orderAdapter.notifyDataSetChanged();
+                        // The list comes back after an earlier unsuccessful answer hid it, and an
+                        // empty one shows the empty-state layout.
+                        if (userOrders.isEmpty()) {
+                            showMessageIfNoItems();
+                        } else {
+                            ordersRecyclerView.setVisibility(View.VISIBLE);
+                            inflatedView.findViewById(R.id.layoutWithNoItems).setVisibility(View.GONE);
+                        }
                     } else{
                         // An unsuccessful answer hides the list and shows the empty-state layout;
                         // the old orders stay in userOrders.
@@ -290,6 +302,7 @@ public class OrdersFragment extends Fragment {
             @Override
             public void onFailure(Call<OrderEndpoint> call, Throwable t) {
                 t.printStackTrace();
+                if (isAdded())
                 Toast.makeText(OrdersFragment.this.getContext(), R.string.error_loading_orders, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
@@ -297,8 +310,8 @@ public class OrdersFragment extends Fragment {
     }
 
     /**
-     * The two views are swapped by visibility only; nothing here makes the list visible again
-     * after a later successful load.
+     * The two views are swapped by visibility only; a later successful load with orders swaps
+     * them back.
      */
     private void showMessageIfNoItems(){
         View viewWithItems = inflatedView.findViewById(R.id.order_recyclerview);

@@ -70,6 +70,8 @@ public class ProductFragment extends Fragment {
     private CircleButton increaseButton, decreaseButton, addProductButton, addSubproducts;
     private EditText clarificationsEditText;
     private ImageView photoImageView, imageSubproductColapse;
+    // Picasso holds its Target weakly, so the screen keeps it until the photo has loaded.
+    private Target targetPicasso;
     private RecyclerView subproductRecyclerView;
     private View subproductLayout;
     private View subproductMainLayout;
@@ -418,7 +420,7 @@ public class ProductFragment extends Fragment {
     private void loadPhoto() {
         // Both the error image and the placeholder are no_photo. A failed load therefore keeps
         // showing that image, since onBitmapFailed does nothing.
-        Target targetPicasso = new Target() {
+        targetPicasso = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 photoImageView.setImageBitmap(bitmap);

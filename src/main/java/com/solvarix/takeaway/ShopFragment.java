@@ -303,9 +303,9 @@ public class ShopFragment extends Fragment implements FragmentLocationUpdateList
                             @Override
                             public void onMapClick(LatLng latLng) {
                                 try {
-                                    // Spaces in the address become '+' in the query string. Other
-                                    // characters in the address are not encoded.
-                                    Uri gmmIntentUri = Uri.parse("geo:" + shop.getLatitude() + "," + shop.getLongitude() + "?" + "q=" + shop.getAddress().replace(" ", "+"));
+                                    // The address is encoded whole, so '#', '&' or '?' in it stay
+                                    // part of the query.
+                                    Uri gmmIntentUri = Uri.parse("geo:" + shop.getLatitude() + "," + shop.getLongitude() + "?" + "q=" + Uri.encode(shop.getAddress()));
                                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                     // The intent is limited to the Google Maps app. If that app is
                                     // missing, startActivity throws and the exception is only
@@ -338,17 +338,18 @@ public class ShopFragment extends Fragment implements FragmentLocationUpdateList
         call.enqueue(new Callback<ProductEndpoint>() {
             @Override
             public void onResponse(Call<ProductEndpoint> call, Response<ProductEndpoint> response) {
-                // This assumes the response always has a body. A non-2xx HTTP reply gives a null
-                // body and would throw here before the dialog is dismissed.
-                if(response.body().isSuccess()){
+                // A non-2xx HTTP reply has no body; its status code then picks the message.
+                if(response.body() != null && response.body().isSuccess()){
                     Product[] products = response.body().getData();
                     for(Product item: products){
                         shopProducts.add(item);
                     }
+                    // A screen left meanwhile has no resources for the category names.
+                    if (isAdded())
                     updateProductsToAdapter();
                 }
                 else{
-                    Toast.makeText(inflatedView.getContext(),Utils.getMessageFromCode(inflatedView.getContext(),response.body().getCode()) ,Toast.LENGTH_LONG).show();
+                    Toast.makeText(inflatedView.getContext(),Utils.getMessageFromCode(inflatedView.getContext(),response.body() != null ? response.body().getCode() : response.code()) ,Toast.LENGTH_LONG).show();
                 }
                 dialog.dismiss();
             }

@@ -193,6 +193,10 @@ public class ShopsFragment extends Fragment implements FragmentLocationUpdateLis
      */
     private void loadShops(final boolean firedFromSwipeToRefresh) {
         shops.clear();
+        // The adapter holds this list, so it hears of the clearing (it does not exist yet on the
+        // first load).
+        if (shopAdapter != null)
+            shopAdapter.notifyDataSetChanged();
 
         isLoadingShop = true;
         PreorderEndpointInterface service = MyApplication.retrofit.create(PreorderEndpointInterface.class);
@@ -228,6 +232,7 @@ public class ShopsFragment extends Fragment implements FragmentLocationUpdateLis
                 }
                 else {
                     showProgress(false);
+                    if (isAdded())
                     Toast.makeText(getActivity(), R.string.SHOPS_ERROR, Toast.LENGTH_LONG).show();
                 }
             }
@@ -272,6 +277,8 @@ public class ShopsFragment extends Fragment implements FragmentLocationUpdateLis
                 if (firedFromSwipeToRefresh)
                     mSwipeLayout.setRefreshing(false);
                 t.printStackTrace();
+                // A screen left meanwhile has no activity to show the toast on.
+                if (isAdded())
                 Toast.makeText(getActivity(), R.string.ERROR_CONNECTION, Toast.LENGTH_LONG).show();
             }
         });

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -195,9 +196,8 @@ public class ShopsMapFragment extends Fragment implements OnMapReadyCallback  {
                 final String name = shopsLocations[i].split("\\|")[2];
                 final String description = shopsLocations[i].split("\\|")[3];
                 final String positionShop = shopsLocations[i].split("\\|")[4];
-                // Index 5 exists only while the logo field is non-empty, because String.split
-                // drops trailing empty strings; otherwise the catch skips that shop.
-                String url_photo = shopsLocations[i].split("\\|")[5];
+                // The limit of -1 keeps a trailing empty logo field, so index 5 always exists.
+                String url_photo = shopsLocations[i].split("\\|", -1)[5];
 
                 targets[i] = new Target() {
                     @Override
@@ -217,6 +217,9 @@ public class ShopsMapFragment extends Fragment implements OnMapReadyCallback  {
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        // A logo that can't be loaded still gets the shop its marker, with the
+                        // error image as the icon.
+                        onBitmapLoaded(((BitmapDrawable) errorDrawable).getBitmap(), null);
                     }
 
                     @Override
@@ -231,8 +234,9 @@ public class ShopsMapFragment extends Fragment implements OnMapReadyCallback  {
 
                 // Icons are scaled to 36dp square in pixels, for example 108 px at a density of 3.
                 Float size = Utils.convertDpToPixel(36f, getContext());
-                Picasso.with(view.getContext())
-                        .load(url_photo)
+                // A shop without a logo gets the default image as its icon.
+                Picasso picasso = Picasso.with(view.getContext());
+                (url_photo.isEmpty() ? picasso.load(R.drawable.no_photo) : picasso.load(url_photo))
                         .resize(size.intValue(), size.intValue())
                         .error(R.drawable.no_photo)
                         .placeholder(R.drawable.no_photo)

@@ -140,6 +140,8 @@ public class WizardStep1Activity extends AppCompatActivity {
             Bundle b = getIntent().getExtras();
             String orderJSON = b.getString(CartFragment.KEY_ORDER);
             order = jsonParser.fromJson(orderJSON, Order.class);
+            if (order == null)
+                order = new Order();
         } catch (Exception ex) {
             ex.printStackTrace();
             order = new Order();

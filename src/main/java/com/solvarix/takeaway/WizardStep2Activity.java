@@ -165,7 +165,8 @@ public class WizardStep2Activity extends AppCompatActivity
             public void onResponse(Call<UserAddressEndpoint> call, Response<UserAddressEndpoint> response)
             {
                 dialog.dismiss();
-                if (response.body().isSuccess())
+                // An HTTP error status comes with no body; its status code then picks the message.
+                if (response.body() != null && response.body().isSuccess())
                 {
                     if (response.body().getData().length == 0)
                     {
@@ -186,7 +187,7 @@ public class WizardStep2Activity extends AppCompatActivity
                 {
                     // A body reporting failure carries a code that is turned into a user message;
                     // the list stays as it was.
-                    Snackbar.make(wizardControl, Utils.getMessageFromCode(WizardStep2Activity.this, response.body().getCode()), Snackbar.LENGTH_LONG)
+                    Snackbar.make(wizardControl, Utils.getMessageFromCode(WizardStep2Activity.this, response.body() != null ? response.body().getCode() : response.code()), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
             }
@@ -297,6 +298,8 @@ public class WizardStep2Activity extends AppCompatActivity
             Bundle b = getIntent().getExtras();
             String orderJSON = b.getString(CartFragment.KEY_ORDER);
             order = jsonParser.fromJson(orderJSON, Order.class);
+            if (order == null)
+                order = new Order();
         }
         catch (Exception ex)
         {

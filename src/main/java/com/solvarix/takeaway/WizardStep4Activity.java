@@ -239,6 +239,8 @@ public class WizardStep4Activity extends AppCompatActivity {
             Gson jsonParser = new Gson();
             String orderJSON = b.getString(CartFragment.KEY_ORDER);
             order = jsonParser.fromJson(orderJSON, Order.class);
+            if (order == null)
+                order = new Order();
         } catch (Exception ex) {
             ex.printStackTrace();
             order = new Order();

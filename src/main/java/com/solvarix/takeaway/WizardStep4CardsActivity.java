@@ -155,6 +155,8 @@ public class WizardStep4CardsActivity extends AppCompatActivity {
             Bundle bundle = getIntent().getExtras();
             String orderJSON = bundle.getString(CartFragment.KEY_ORDER);
             order = jsonParser.fromJson(orderJSON, Order.class);
+            if (order == null)
+                order = new Order();
         } catch (Exception ex) {
             ex.printStackTrace();
             // A missing or unparseable order falls back to an empty Order so the screen can still
@@ -209,9 +211,9 @@ public class WizardStep4CardsActivity extends AppCompatActivity {
             public void onLongClick(int position) {
                 // A long press marks the card both for deletion and as the payment card.
                 selectLongCard(position);
-                // Unlike a plain tap, a long press does not reconfigure the CVV type, so the type
-                // stays whatever the last tap or the initial VISA setting chose.
                 selectCard(position);
+                // As for a plain tap, the payment card's type sets the CVV rule.
+                configureCardSelected(Constants.TypeCard.VISA.getTypeByValue(listCards.get(position).getPayment_method().getId()));
                 showDeleteIcon(true);
                 adapter.notifyDataSetChanged();
             }
@@ -309,9 +311,12 @@ public class WizardStep4CardsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<SimpleStringEndpoint> call, Response<SimpleStringEndpoint> response) {
                 dialog.dismiss();
-                if (response.body().isSuccess()) {
+                // An HTTP error status comes with no body and counts as a refusal.
+                if (response.body() != null && response.body().isSuccess()) {
                     // On success the list is reloaded from the server rather than edited locally,
-                    // and that reload resets the selection to the first card.
+                    // and that reload resets the selection to the first card. The deleted card's
+                    // delete icon goes away with it.
+                    showDeleteIcon(false);
                     if (response.body().getData() != null) {
                         getCardsFromUser();
                     }
@@ -409,7 +414,8 @@ public class WizardStep4CardsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<CustomerEndpoint> call, Response<CustomerEndpoint> response) {
                 dialog.dismiss();
-                if (response.body().isSuccess()) {
+                // An HTTP error status comes with no body; its status code goes back instead.
+                if (response.body() != null && response.body().isSuccess()) {
                     if (response.body().getData() != null) {
                         // A customer with a null or empty card list is sent straight to new-card
                         // entry instead of being shown an empty list.
@@ -423,6 +429,7 @@ public class WizardStep4CardsActivity extends AppCompatActivity {
                             for (int i=0; i<listCards.size(); i++)
                                 listCards.get(i).setSelected( i == 0);
                             itemSelected = 0;
+                            configureCardSelected(Constants.TypeCard.VISA.getTypeByValue(listCards.get(0).getPayment_method().getId()));
                             // -1 means no card is long-selected, so the delete icon has nothing to
                             // act on until the next long press.
                             itemLongSelected = -1;
@@ -432,12 +439,12 @@ public class WizardStep4CardsActivity extends AppCompatActivity {
                             openNewCardPayment();
                         }
                     }
-                } else if ((response.body().getCode() == 11002) || (response.body().getCode() == 11004)) { // Customer without registered cards: go straight to card entry.
+                } else if (response.body() != null && ((response.body().getCode() == 11002) || (response.body().getCode() == 11004))) { // Customer without registered cards: go straight to card entry.
                     openNewCardPayment();
                 } else {
                     // The screen closes here and hands the service error code back to the caller.
                     final Intent returnIntent = new Intent();
-                    returnIntent.putExtra("errorFromService", response.body().getCode());
+                    returnIntent.putExtra("errorFromService", response.body() != null ? response.body().getCode() : response.code());
                     setResult(RESULT_OK, returnIntent);
                     finish();
                 }

@@ -24,12 +24,19 @@ import com.solvarix.takeaway.entities.User;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -48,6 +55,9 @@ import java.util.function.BooleanSupplier;
 public abstract class AppDriver {
     protected BackendServer backend;
     protected Application app;
+    /** The MainActivity that startMain built, to pause, stop and destroy it as a user leaving the app does. */
+    protected ActivityController<MainActivity> mainController;
+    private HttpServer failingBackend;
 
     @Before
     public void startBackend() throws Exception {
@@ -68,6 +78,27 @@ public abstract class AppDriver {
     @After
     public void stopBackend() {
         backend.stop();
+        if (failingBackend != null) failingBackend.stop(0);
+    }
+
+    /** Points the app at a backend that answers every call with HTTP status 500 and no body. */
+    protected void pointAppAtFailingBackend() throws IOException {
+        if (failingBackend == null) {
+            failingBackend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            failingBackend.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            });
+            failingBackend.start();
+        }
+        pointAppAt("http://127.0.0.1:" + failingBackend.getAddress().getPort() + "/");
+    }
+
+    /** Points the app at a port that takes its calls and never answers; they fail as on a lost network once the port is closed. */
+    protected ServerSocket pointAppAtUnansweredPort() throws IOException {
+        ServerSocket port = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        pointAppAt("http://127.0.0.1:" + port.getLocalPort() + "/");
+        return port;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
@@ -79,6 +110,12 @@ public abstract class AppDriver {
             }
             idle(50);
         }
+    }
+
+    /** Runs the main looper for this long in real time, while calls that are out come back. */
+    protected static void idleWhileCallsReturn(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     protected static void idle(long millis) {
@@ -106,7 +143,8 @@ public abstract class AppDriver {
     }
 
     protected MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        return mainController.get();
     }
 
     protected static Fragment shown(FragmentActivity activity) {
@@ -156,16 +194,30 @@ public abstract class AppDriver {
     protected static void chooseTime(Date when) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(when);
-        AlertDialog time = dialog();
-        time.findViewById(R.id.txtFechaSeleccionada).performClick();
-        DatePickerDialog dates = (DatePickerDialog) dialog();
-        dates.getDatePicker().updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog time = pickDay(when);
         TimePicker picker = (TimePicker) time.findViewById(R.id.timePicker);
         picker.setHour(cal.get(Calendar.HOUR_OF_DAY));
         picker.setMinute(cal.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
+    }
+
+    /** In the shown select_time_layout dialog: this day in its date picker, then Cancel. */
+    protected static void pickDayThenCancel(Date day) {
+        pickDay(day).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+    }
+
+    /** The shown select_time_layout dialog, with this day set in its date picker. */
+    private static AlertDialog pickDay(Date day) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(day);
+        AlertDialog time = dialog();
+        time.findViewById(R.id.txtFechaSeleccionada).performClick();
+        DatePickerDialog dates = (DatePickerDialog) dialog();
+        dates.getDatePicker().updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return time;
     }
 
     protected static String screen(Activity activity) {

@@ -72,6 +72,9 @@ public class OrderingJobsTest extends OrderingDriver {
         pickTime(confirm, when);
         String time = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(when);
         assertEquals(time, text(confirm, R.id.txt_delivery_time));
+        click(confirm, R.id.radio_elegir_fecha);
+        pickDayThenCancel(hoursFromNow(27));
+        assertEquals(time, text(confirm, R.id.txt_delivery_time));
         click(confirm, R.id.button_confirm);
         WizardStep4Activity step4 = next(confirm, WizardStep4Activity.class);
         String summary = payCash(step4);
@@ -110,7 +113,7 @@ public class OrderingJobsTest extends OrderingDriver {
         click(choose, R.id.button_confirm);
         ConfirmDeliveryOrderActivity confirm = next(choose, ConfirmDeliveryOrderActivity.class);
         type(confirm, R.id.edittext_name, "Oficina");
-        type(confirm, R.id.edit_con_cuanto_paga, "1000");
+        type(confirm, R.id.edit_con_cuanto_paga, "1000,50");
         click(confirm, R.id.button_confirm);
         WizardStep4Activity step4 = next(confirm, WizardStep4Activity.class);
         String summary = payCash(step4);
@@ -123,7 +126,7 @@ public class OrderingJobsTest extends OrderingDriver {
         assertEquals("Av. Callao", o.get("deliveryStreet").getAsString());
         assertEquals(-34.609, o.get("deliveryLatitude").getAsDouble(), 1e-6);
         assertTrue(o.get("deliveryIsAddressValid").getAsBoolean());
-        assertEquals(1000f, o.get("deliveryAmountPaid").getAsFloat(), 0.001);
+        assertEquals(1000.5f, o.get("deliveryAmountPaid").getAsFloat(), 0.001);
         assertEquals("11 4567-8901", o.get("deliveryPhone").getAsString());
         WizardStep2Activity again = Robolectric.buildActivity(WizardStep2Activity.class, step2.getIntent()).setup().get();
         RecyclerView list = again.findViewById(R.id.recycler_address);
@@ -142,6 +145,10 @@ public class OrderingJobsTest extends OrderingDriver {
         back(result);
         assertFalse(step4.isFinishing());
         assertTrue(backend.orders.isEmpty());
+        MPOrderResultActivity withoutOrder = Robolectric.buildActivity(MPOrderResultActivity.class, new Intent()
+                .putExtra(MPOrderResultActivity.KEY_MESSAGE_FROM_SERVICE, "Tu tarjeta no tiene fondos suficientes.")
+                .putExtra(MPOrderResultActivity.KEY_IS_ERROR, true)).setup().get();
+        assertTrue(screen(withoutOrder).contains("Tu tarjeta no tiene fondos suficientes."));
     }
 
     @Test

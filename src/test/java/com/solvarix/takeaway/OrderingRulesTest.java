@@ -10,7 +10,9 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
 import com.mercadopago.CardVaultActivity;
+import com.solvarix.takeaway.common.FetchAddressIntentService;
 import com.solvarix.takeaway.common.Utils;
 import com.solvarix.takeaway.entities.Order;
 
@@ -113,6 +115,7 @@ public class OrderingRulesTest extends OrderingDriver {
         ListView rows = choice.findViewById(R.id.custom_list);
         assertEquals(2, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals("Av. Cabildo 2000, Buenos Aires", shadowOf(app).peekNextStartedService().getStringExtra(FetchAddressIntentService.KEY_ADDRESS_COMPLETE));
         geocode(choose, address("Av. Cabildo", "2000", -34.5620, -58.4560));
         assertEquals("Dirección confirmada", text(choose, R.id.txt_bottom_confirm_address));
         click(choose, R.id.button_confirm);
@@ -128,6 +131,63 @@ public class OrderingRulesTest extends OrderingDriver {
         confirm = next(choose, ConfirmDeliveryOrderActivity.class);
         assertEquals("No", text(confirm, R.id.txt_address_confirmed));
         assertTrue(screen(confirm).contains("Av. Cabildo 2001, Buenos Aires"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2000dp")
+    public void securityCodeFollowsTheChosenCardsTypeAndADeletedCardTakesItsDeleteIcon() throws Exception {
+        JsonObject amex = new JsonObject();
+        amex.addProperty("id", "card-amex");
+        amex.addProperty("customer_id", "cus-1");
+        amex.addProperty("last_four_digits", "0005");
+        amex.addProperty("payment_method_id", "amex");
+        backend.cards.add(0, amex);
+        WizardStep4CardsActivity cards = cards(takeawayToPayment("Centro"));
+        RecyclerView list = cards.findViewById(R.id.recycler_items);
+        waitUntil(() -> list.getChildCount() == 2);
+        type(cards, R.id.securityCode, "1234");
+        assertEquals("the first card, amex, is chosen with its rule", "1234", text(cards, R.id.securityCode));
+        assertTrue(cards.findViewById(R.id.submitButton).isEnabled());
+        list.getChildAt(1).performClick();
+        list.getChildAt(0).performLongClick();
+        type(cards, R.id.securityCode, "1234");
+        assertEquals("a long press chooses the amex card with its rule", "1234", text(cards, R.id.securityCode));
+        Toolbar toolbar = cards.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.toolbar_clear_items, 0);
+        ok();
+        waitUntil(() -> backend.cards.size() == 1 && list.getChildCount() == 1);
+        assertFalse(toolbar.getMenu().findItem(R.id.toolbar_clear_items).isVisible());
+    }
+
+    @Test
+    public void wizardCallsAnsweredWithAnHttpErrorShowItsMessage() throws Exception {
+        signIn("ana@example.com", "secreto1");
+        cartWith("Centro", "Empanada de carne");
+        WizardStep1Activity step1 = send();
+        pointAppAtFailingBackend();
+        click(step1, R.id.card_view_delivery);
+        WizardStep2Activity step2 = next(step1, WizardStep2Activity.class);
+        waitUntil(() -> screen(step2).contains("Error interno del servidor."));
+        pointAppAt(backend.url());
+        click(step1, R.id.card_view_takeaway);
+        ConfirmDeliveryOrderActivity confirm = next(step1, ConfirmDeliveryOrderActivity.class);
+        pickTime(confirm, hoursFromNow(3));
+        click(confirm, R.id.button_confirm);
+        WizardStep4Activity step4 = next(confirm, WizardStep4Activity.class);
+        WizardStep4CardsActivity cards = cards(step4);
+        ((RecyclerView) cards.findViewById(R.id.recycler_items)).getChildAt(0).performLongClick();
+        pointAppAtFailingBackend();
+        ((Toolbar) cards.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.toolbar_clear_items, 0);
+        ok();
+        waitUntil(() -> dialogText().contains("No se pudo eliminar la tarjeta."));
+        assertEquals(1, backend.cards.size());
+        cards.finish();
+        back(cards);
+        click(step4, R.id.card_view_mercadopago);
+        WizardStep4CardsActivity failed = next(step4, WizardStep4CardsActivity.class);
+        waitUntil(failed::isFinishing);
+        back(failed);
+        assertTrue(dialogText().contains("Error interno del servidor."));
     }
 
     @Test

@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
 import com.solvarix.takeaway.common.Constants;
 import com.solvarix.takeaway.common.Utils;
 import com.solvarix.takeaway.entities.Order;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -42,6 +46,10 @@ public class OrdersAccountJobsTest extends OrdersAccountDriver {
         MainActivity empty = drawer(R.id.nav_orders);
         waitUntil(() -> empty.findViewById(R.id.layoutWithNoItems).isShown());
         assertTrue(screen(empty).contains("Todavía no tenés pedidos"));
+        Order first = place(2, item(1, 1));
+        push(message(first, 2));
+        waitUntil(() -> list(empty, R.id.order_recyclerview).isShown() && list(empty, R.id.order_recyclerview).getChildCount() == 1);
+        assertFalse(empty.findViewById(R.id.layoutWithNoItems).isShown());
 
         user = signIn("ana@example.com", "secreto1");
         Order o = place(2, item(1, 2));
@@ -100,6 +108,15 @@ public class OrdersAccountJobsTest extends OrdersAccountDriver {
         tapFirstOrder(a);
         s = screen(a);
         assertTrue(s, s.contains("Rechazado") && s.contains("Motivo del rechazo") && s.contains("Sin helado de chocolate"));
+
+        for (JsonObject stored : backend.orders) {
+            stored.addProperty("isPayed", false);
+            stored.addProperty("paymentId", "");
+            stored.addProperty("paymentRejectId", 4321);
+        }
+        a.onBackPressed();
+        tapFirstOrder(a);
+        assertTrue(screen(a).contains("Pago rechazado (MP ID: 4321)"));
     }
 
     @Test
@@ -126,6 +143,19 @@ public class OrdersAccountJobsTest extends OrdersAccountDriver {
         String shown = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(later);
         assertTrue(screen(a).contains(shown));
         assertEquals(new SimpleDateFormat(Constants.DATE_FORMAT_RETROFIT).format(Utils.getFullDate(later, later)), stored(o, "estimatedPickupTimestamp"));
+
+        click(a, R.id.btnChangeTime);
+        pickDayThenCancel(hoursFromNow(50));
+        click(a, R.id.btnChangeTime);
+        TimePicker picker = (TimePicker) dialog().findViewById(R.id.timePicker);
+        picker.setMinute((picker.getMinute() + 1) % 60);
+        Calendar kept = Calendar.getInstance();
+        kept.setTime(later);
+        kept.set(Calendar.MINUTE, picker.getMinute());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        ok();
+        assertEquals("the day picked in the cancelled dialog is not sent", new SimpleDateFormat(Constants.DATE_FORMAT_RETROFIT).format(Utils.getFullDate(kept.getTime(), kept.getTime())), stored(o, "estimatedPickupTimestamp"));
     }
 
     @Test

@@ -7,12 +7,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.solvarix.takeaway.common.Constants;
 import com.solvarix.takeaway.entities.Order;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -71,6 +75,55 @@ public class OrdersAccountRulesTest extends OrdersAccountDriver {
         idle(300);
         assertEquals("secreto1", backend.users.get(0).get("password").getAsString());
         assertTrue(a.findViewById(R.id.change_password_form).isShown());
+    }
+
+    @Test
+    public void orderCallsAnsweredWithAnHttpErrorLeaveTheOrderAsItWas() throws Exception {
+        user = signIn("ana@example.com", "secreto1");
+        Order o = place(2, item(1, 1));
+        byShop(o, Constants.OrderStatusEnum.PENDIENTE.getCode(), hoursFromNow(4), "");
+        MainActivity a = openNewestOrder();
+        pointAppAtFailingBackend();
+        click(a, R.id.btnCancel);
+        ok();
+        waitUntil(() -> dialogText().contains("No se pudo cancelar el pedido."));
+        click(a, R.id.btnConfirm);
+        ok();
+        waitUntil(() -> dialogText().contains("No se pudo confirmar el pedido."));
+        pointAppAt(backend.url());
+        changeTime(a, hoursFromNow(5));
+        waitUntil(() -> dialogText().contains("El horario de retiro se actualizó."));
+        assertEquals("a refused cancellation is not sent with the next change", String.valueOf(Constants.OrderStatusEnum.PENDIENTE.getCode()), stored(o, "statusId"));
+        assertEquals("false", stored(o, "isConfirmed"));
+
+        a.onBackPressed();
+        idle(300);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && list(a, R.id.order_recyclerview).getChildCount() == 1);
+        pointAppAtFailingBackend();
+        list(a, R.id.order_recyclerview).getChildAt(0).performClick();
+        waitUntil(() -> "Error interno del servidor.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingTheAppWhilePasswordAndOrdersCallsAreOutShowsNothing() throws Exception {
+        user = signIn("ana@example.com", "secreto1");
+        MainActivity a = drawer(R.id.nav_account);
+        click(a, R.id.card_view_password);
+        synchronized (backend) {
+            fillPasswords(a, "secreto1", "nueva123", "nueva123");
+            mainController.pause().stop().destroy();
+        }
+        idleWhileCallsReturn(1000);
+        assertEquals("nueva123", backend.users.get(0).get("password").getAsString());
+
+        int toasts = ShadowToast.shownToastCount();
+        try (ServerSocket port = pointAppAtUnansweredPort()) {
+            drawer(R.id.nav_orders);
+            mainController.pause().stop().destroy();
+        }
+        idleWhileCallsReturn(1000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     private static String error(MainActivity a, int id) {

@@ -273,6 +273,10 @@ public class ShoppingJobsTest extends AppDriver {
         FullPictureActivity picture = Robolectric.buildActivity(FullPictureActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Pizza muzzarella", picture.getTitle().toString());
         assertNotNull(picture.mAttacher);
+        FullPictureActivity photo = Robolectric.buildActivity(FullPictureActivity.class, new Intent()
+                .putExtra(FullPictureActivity.KEY_PHOTO_PATH, backend.url() + "images/pizza-grande.png")).setup().get();
+        System.gc();
+        waitUntil(() -> photo.mImageView.getDrawable() != null);
         click(main, R.id.add_product_button);
         assertTrue(screen(main).contains("Producto agregado al carrito"));
         assertEquals("1", counter());

@@ -3,12 +3,16 @@ package com.solvarix.takeaway;
 import static com.solvarix.takeaway.ShoppingJobsTest.*;
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.solvarix.takeaway.adapters.ExpandableCategorySection;
 import com.solvarix.takeaway.entities.Order;
@@ -16,11 +20,14 @@ import com.solvarix.takeaway.entities.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 /** The rules the shopping jobs rest on: order by distance, quantity and subproduct limits, categories, the cart's total. */
@@ -33,7 +40,11 @@ public class ShoppingRulesTest extends AppDriver {
         startWithShops(new LatLng(0, 0));
         assertTrue(rows(shopList()).matches("Solvarix - Centro.*24 horas\\|\nSolvarix - Palermo.*23:00\\|\nSolvarix - San Telmo.*20:00\\|\n"));
         MainActivity.myPosition = new LatLng(-33.4489, -70.6693);
-        ((ShopsFragment) shown(main)).onRefresh();
+        synchronized (backend) {
+            ((ShopsFragment) shown(main)).onRefresh();
+            idle(100);
+            assertEquals("the cleared list shows no rows until the answer", 0, shopList().getChildCount());
+        }
         waitUntil(() -> rows(shopList()).startsWith("Solvarix - Palermo"));
         assertTrue(rows(shopList()).matches("Solvarix - Palermo.*\\|1\\.1\\d\\d,\\d km\\|\nSolvarix - Centro.*\nSolvarix - San Telmo.*\n"));
         MainActivity.myPosition = NEAR_SAN_TELMO;
@@ -47,6 +58,47 @@ public class ShoppingRulesTest extends AppDriver {
         pointAppAt(backend.url());
         pullDown(main.findViewById(R.id.swipeRefresh));
         waitUntil(() -> shopList().getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void shopCallsAnsweredWithAnHttpErrorOrAfterTheAppIsLeft() throws Exception {
+        startWithShops(NEAR_SAN_TELMO);
+        pointAppAtFailingBackend();
+        shopList().getChildAt(1).performClick();
+        waitUntil(() -> "Error interno del servidor.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(main) instanceof ShopFragment);
+
+        pointAppAt(backend.url());
+        main = startMain();
+        waitUntil(() -> shopList().getChildCount() == 3);
+        synchronized (backend) {
+            shopList().getChildAt(1).performClick();
+            idle(300);
+            mainController.pause().stop().destroy();
+        }
+        idleWhileCallsReturn(1000);
+
+        int toasts = ShadowToast.shownToastCount();
+        try (ServerSocket port = pointAppAtUnansweredPort()) {
+            main = startMain();
+            mainController.pause().stop().destroy();
+        }
+        idleWhileCallsReturn(1000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void shopsMapMarksShopsWhoseLogoIsMissingOrFails() {
+        Intent intent = new Intent(app, MapShopsActivity.class).putExtra(ShopsMapFragment.KEY_MARKERS, new String[]{
+                "-34.6037|-58.3830|Centro|24 horas|0|" + backend.url() + "images/shop-1.png",
+                "-34.5880|-58.4100|Palermo|Pizzas|1|",
+                "-34.6210|-58.3720|San Telmo|Café|2|http://127.0.0.1:1/images/shop-3.png"});
+        MapShopsActivity mapActivity = Robolectric.buildActivity(MapShopsActivity.class, intent).setup().get();
+        Fragment mapFragment = mapActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapFragment.getChildFragmentManager().findFragmentById(R.id.map)).getExtendedMapAsync(m -> map[0] = m);
+        waitUntil(() -> map[0] != null && map[0].getMarkers().size() == 3);
     }
 
     /**

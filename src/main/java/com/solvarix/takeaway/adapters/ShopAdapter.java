@@ -27,10 +27,9 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
     private Context context;
 
     /**
-     * Static, shared by all ShopAdapter instances; setting it on one adapter changes clicks in
-     * every other.
+     * Each adapter keeps its own listener, and nothing outlives the adapter's screen.
      */
-    private static OnItemClickListener mItemClickListener;
+    private OnItemClickListener mItemClickListener;
 
     public ShopAdapter(Context context, List<Shop> listShopBranch) {
         this.context = context;
@@ -75,7 +74,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         return new ShopViewHolder(itemView);
     }
 
-    public static class ShopViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ShopViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView viewName;
         protected TextView viewDescription;
         protected TextView viewAddress;
@@ -110,7 +109,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
     }
 
     /**
-     * Replaces the static listener for all instances of this adapter.
+     * Replaces this adapter's listener.
      */
     public void SetOnItemClickListener(final OnItemClickListener mItemClickListener) {
         this.mItemClickListener = mItemClickListener;

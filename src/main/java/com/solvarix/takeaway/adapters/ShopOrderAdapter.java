@@ -1,7 +1,6 @@
 package com.solvarix.takeaway.adapters;
 
 import android.content.Context;
-import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,19 +91,20 @@ public class ShopOrderAdapter extends RecyclerView.Adapter<ShopOrderAdapter.Item
         Utils.colorElapsedTime(getElapsedTimeInMinutes(order.getDateTime()), itemViewHolder.viewClientName);
 
         // refresh the elapsed time every minute
-        final Handler handler = new Handler();
-        // A new repeating runnable is posted on every bind and is never removed, so a recycled
-        // holder accumulates runnables that keep updating it, possibly with another order's time.
-        handler.postDelayed(new Runnable() {
+        // Each holder keeps one repeating runnable: a rebind removes the one of the order shown
+        // before, and posting through the row's view ends the repeats once the row is gone.
+        itemViewHolder.itemView.removeCallbacks(itemViewHolder.elapsedTimeRefresh);
+        itemViewHolder.elapsedTimeRefresh = new Runnable() {
               @Override
               public void run() {
                   Utils.colorElapsedTime(getElapsedTimeInMinutes(order.getDateTime()), itemViewHolder.viewClientName);
                   itemViewHolder.viewDate.setText(timeElapsed(order.getDateTime()));
-                  // Reschedules itself, so the update repeats every 60 seconds for as long as the
-                  // handler's looper runs.
-                  handler.postDelayed(this, 60000);
+                  // Reschedules itself, so the update repeats every 60 seconds while the row
+                  // stays on screen.
+                  itemViewHolder.itemView.postDelayed(this, 60000);
               }
-        }, 60000);
+        };
+        itemViewHolder.itemView.postDelayed(itemViewHolder.elapsedTimeRefresh, 60000);
     }
 
     @Override
@@ -123,6 +123,7 @@ public class ShopOrderAdapter extends RecyclerView.Adapter<ShopOrderAdapter.Item
         protected TextView viewDate;
         protected TextView viewStatus;
         protected Button viewButtonAditionals;
+        protected Runnable elapsedTimeRefresh;
 
         public ItemViewHolder(View view) {
             super(view);

@@ -134,8 +134,7 @@ public class FetchAddressIntentService extends IntentService {
             errorMessage = getString(R.string.service_not_available);
             ioException.printStackTrace();
         }catch (IllegalArgumentException illegalArgumentException){
-            // Unlike getAddressByAdress, an invalid argument here reports service_not_available.
-            errorMessage = getString(R.string.service_not_available);
+            errorMessage = getString(R.string.invalid_lat_long);
             illegalArgumentException.printStackTrace();
         }
 

@@ -111,15 +111,31 @@ public class Order {
         this.detailReject = order.detailReject;
         this.isActive = order.isActive();
         this.needClientAction = order.needClientAction;
-        // typeId, rate, rateNote, rateTimestamp, paymentId and all delivery address fields from
-        // deliveryStreet through deliveryIsAddressValid are not copied. Since this constructor
-        // does not call empty(), those fields are left as Java defaults: 0, false or null.
+        this.typeId = order.typeId;
+        this.rate = order.rate;
+        this.rateNote = order.rateNote;
+        this.rateTimestamp = order.rateTimestamp;
+
+        this.deliveryStreet = order.deliveryStreet;
+        this.deliveryNumber = order.deliveryNumber;
+        this.deliveryFloor = order.deliveryFloor;
+        this.deliveryDpto = order.deliveryDpto;
+        this.deliveryZipcode = order.deliveryZipcode;
+        this.deliveryCountry = order.deliveryCountry;
+        this.deliveryState = order.deliveryState;
+        this.deliveryCity = order.deliveryCity;
+        this.deliveryAmountPaid = order.deliveryAmountPaid;
+        this.deliveryLatitude = order.deliveryLatitude;
+        this.deliveryLongitude = order.deliveryLongitude;
+        this.deliveryAdditionalInformation = order.deliveryAdditionalInformation;
+        this.deliveryIsAddressValid = order.deliveryIsAddressValid;
         this.userAddressId = order.getUserAddressId();
         this.deliveryAddressName = order.getDeliveryAddressName();
         this.deliveryPhone = order.getDeliveryPhone();
         this.deliveryCost = order.getDeliveryCost();
         this.isPaymentAvailable = order.isPaymentAvailable();
         this.payment = order.payment;
+        this.paymentId = order.paymentId;
         this.paymentMethodId = order.getPaymentMethodId();
         this.paymentRejectId = order.getPaymentRejectId();
     }
