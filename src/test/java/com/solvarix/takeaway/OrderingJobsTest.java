@@ -63,7 +63,7 @@ public class OrderingJobsTest extends OrderingDriver {
         click(step1, R.id.card_view_takeaway);
         ConfirmDeliveryOrderActivity confirm = next(step1, ConfirmDeliveryOrderActivity.class);
         click(confirm, R.id.txt_horarios_disponibles);
-        Intent schedules = shadowOf(confirm).getNextStartedActivity();
+        Intent schedules = shadowOf(confirm).getNextStartedActivityForResult().intent;
         ScheludeActivity schelude = Robolectric.buildActivity(ScheludeActivity.class, schedules).setup().get();
         TabLayout tabs = schelude.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
