@@ -143,6 +143,7 @@ public class OrdersAccountJobsTest extends OrdersAccountDriver {
         String shown = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(later);
         assertTrue(screen(a).contains(shown));
         assertEquals(new SimpleDateFormat(Constants.DATE_FORMAT_RETROFIT).format(Utils.getFullDate(later, later)), stored(o, "estimatedPickupTimestamp"));
+        String first = stored(o, "estimatedPickupTimestamp");
 
         click(a, R.id.btnChangeTime);
         pickDayThenCancel(hoursFromNow(50));
@@ -155,6 +156,7 @@ public class OrdersAccountJobsTest extends OrdersAccountDriver {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         ok();
+        waitUntil(() -> !first.equals(stored(o, "estimatedPickupTimestamp")));
         assertEquals("the day picked in the cancelled dialog is not sent", new SimpleDateFormat(Constants.DATE_FORMAT_RETROFIT).format(Utils.getFullDate(kept.getTime(), kept.getTime())), stored(o, "estimatedPickupTimestamp"));
     }
 
