@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -175,6 +177,12 @@ public abstract class AppDriver {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle(200);
+    }
+
+    /** Whether the latest dialog has closed, or none was shown: a call's modal progress dialog takes the user's taps while it shows. */
+    protected static boolean latestDialogClosed() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest == null || !latest.isShowing();
     }
 
     protected static AlertDialog dialog() {

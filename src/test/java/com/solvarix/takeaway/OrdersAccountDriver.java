@@ -105,7 +105,7 @@ abstract class OrdersAccountDriver extends AppDriver {
     /** Taps the orders list's first (newest) row, once loaded (its progress dialog gone), and waits for the order screen and its items. */
     protected static void tapFirstOrder(MainActivity a) {
         idle(100);
-        waitUntil(() -> (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) && list(a, R.id.order_recyclerview).getChildCount() > 0);
+        waitUntil(() -> latestDialogClosed() && list(a, R.id.order_recyclerview).getChildCount() > 0);
         list(a, R.id.order_recyclerview).getChildAt(0).performClick();
         waitUntil(() -> shown(a) instanceof OrderFragment && list(a, R.id.item_recyclerview).getChildCount() > 0);
         idle(300);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -115,9 +113,8 @@ public class ShoppingJobsTest extends AppDriver {
     }
 
     static View openProduct(String name) {
-        // The shop's product reload shows a modal progress dialog, which takes the user's taps.
-        waitUntil(() -> row(products(), name + "\n") != null
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        // The shop's product reload shows a modal progress dialog.
+        waitUntil(() -> row(products(), name + "\n") != null && latestDialogClosed());
         row(products(), name + "\n").performClick();
         idle(300);
         return shown(main).getView();
