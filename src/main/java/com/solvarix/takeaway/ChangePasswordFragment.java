@@ -155,9 +155,6 @@ public class ChangePasswordFragment extends Fragment {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void showProgress(final boolean show) {
-        // Same values as View.VISIBLE (0) and View.GONE (8).
-        final int shownVisibility = 0;
-        final int hiddenVisibility = 8;
         final float shownAlpha = 1;
         final float hiddenAlpha = 0;
         // On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
@@ -168,28 +165,28 @@ public class ChangePasswordFragment extends Fragment {
 
             // Visibility is set before and after the fade so the view keeps its end state even if
             // the animation is cut short.
-            mChangePasswordView.setVisibility(show ? hiddenVisibility : shownVisibility);
+            mChangePasswordView.setVisibility(show ? View.GONE : View.VISIBLE);
             mChangePasswordView.animate().setDuration(shortAnimTime).alpha(
                     show ? hiddenAlpha : shownAlpha).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    mChangePasswordView.setVisibility(show ? hiddenVisibility : shownVisibility);
+                    mChangePasswordView.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
             });
 
-            mProgressView.setVisibility(show ? shownVisibility : hiddenVisibility);
+            mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
             mProgressView.animate().setDuration(shortAnimTime).alpha(
                     show ? shownAlpha : hiddenAlpha).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    mProgressView.setVisibility(show ? shownVisibility : hiddenVisibility);
+                    mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
         } else {
             // The ViewPropertyAnimator APIs are not available, so simply show
             // and hide the relevant UI components.
-            mProgressView.setVisibility(show ? shownVisibility : hiddenVisibility);
-            mChangePasswordView.setVisibility(show ? hiddenVisibility : shownVisibility);
+            mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
+            mChangePasswordView.setVisibility(show ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -406,7 +406,7 @@ public class ChooseAdressActivity extends AppCompatActivity
     		} else {
     			initGetMyPosition(myPosition);
     		}
-        	mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 14));
+        	mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, Constants.ZOOM_MAP_INIT_14));
         	mMap.getUiSettings().setZoomControlsEnabled(false);
         	mMap.getUiSettings().setScrollGesturesEnabled(true);
         	mMap.getUiSettings().setAllGesturesEnabled(true);
@@ -455,11 +455,11 @@ public class ChooseAdressActivity extends AppCompatActivity
 	protected void initGetMyPosition(LatLng myPosition) {
         mResultReceiver = new AddressResultReceiver(new Handler());
         Intent intent = new Intent(this, FetchAddressIntentService.class);
-        intent.putExtra("com.solvarix.preoder.RECEIVER", mResultReceiver);
-        intent.putExtra("KEY_LATITUDE", String.valueOf(myPosition.latitude));
-        intent.putExtra("KEY_LONGITUDE", String.valueOf(myPosition.longitude));
+        intent.putExtra(FetchAddressIntentService.RECEIVER, mResultReceiver);
+        intent.putExtra(FetchAddressIntentService.KEY_LATITUDE, String.valueOf(myPosition.latitude));
+        intent.putExtra(FetchAddressIntentService.KEY_LONGITUDE, String.valueOf(myPosition.longitude));
         // 1 = find address by position
-        intent.putExtra("KEY_TYPE_FIND_ADDRESS", 1);
+        intent.putExtra(FetchAddressIntentService.KEY_TYPE_FIND_ADDRESS, FetchAddressIntentService.BY_LATITUDE_LONGITUDE);
         startService(intent);
 	}	
 	
@@ -469,10 +469,10 @@ public class ChooseAdressActivity extends AppCompatActivity
 	protected void getPositionByAddress(String addressComplete){
         AddressResultReceiver resultReceiver = new AddressResultReceiver(new Handler());
         Intent intent = new Intent(this, FetchAddressIntentService.class);
-        intent.putExtra("com.solvarix.preoder.RECEIVER", resultReceiver);        
-        intent.putExtra("KEY_ADDRESS_COMPLETE", addressComplete);
+        intent.putExtra(FetchAddressIntentService.RECEIVER, resultReceiver);        
+        intent.putExtra(FetchAddressIntentService.KEY_ADDRESS_COMPLETE, addressComplete);
         // 2 = find position by street address
-        intent.putExtra("KEY_TYPE_FIND_ADDRESS", 2);       
+        intent.putExtra(FetchAddressIntentService.KEY_TYPE_FIND_ADDRESS, FetchAddressIntentService.BY_FULL_ADDRESS);       
         startService(intent);
 	}
 	
@@ -487,15 +487,15 @@ public class ChooseAdressActivity extends AppCompatActivity
 	      		// The type echoes the KEY_TYPE_FIND_ADDRESS that was sent. 1 fills the form from
 	      		// the first result. 2 places the point if there is one match, or lets the user
 	      		// choose if there are several. A resultCode of 0 means success.
-	      		Integer typeSent = resultData.getInt("com.solvarix.preoderRESULT_TYPE_RECEIVED");
-	      		if(typeSent == 1) {
-			        if (resultCode == 0) {			        	
-			            Address addressObtained = (Address) resultData.getParcelableArrayList("com.solvarix.preoder.RESULT_DATA_KEY").get(0);
+	      		int typeSent = resultData.getInt(FetchAddressIntentService.RESULT_TYPE_RECEIVED);
+	      		if(typeSent == FetchAddressIntentService.BY_LATITUDE_LONGITUDE) {
+			        if (resultCode == FetchAddressIntentService.SUCCESS_RESULT) {			        	
+			            Address addressObtained = (Address) resultData.getParcelableArrayList(FetchAddressIntentService.RESULT_DATA_KEY).get(0);
 			            setAddressFieldsInForm(addressObtained);			            
 			        }
-			    } else if(typeSent == 2) {
-			    	if (resultCode == 0) {
-			            List<Address> addressObtained = resultData.getParcelableArrayList("com.solvarix.preoder.RESULT_DATA_KEY");
+			    } else if(typeSent == FetchAddressIntentService.BY_FULL_ADDRESS) {
+			    	if (resultCode == FetchAddressIntentService.SUCCESS_RESULT) {
+			            List<Address> addressObtained = resultData.getParcelableArrayList(FetchAddressIntentService.RESULT_DATA_KEY);
 			            // With several matches, the picked one is searched again below. That
 			            // second search normally returns a single result, which then confirms the
 			            // address.
@@ -534,7 +534,7 @@ public class ChooseAdressActivity extends AppCompatActivity
 				           .title(getString(R.string.choose_address_dir_delivery))
 				           .snippet(address)			           			           
 				           .icon(BitmapDescriptorFactory.defaultMarker(210f));	  				           			            
-				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17f)); //Agrandamos el zoom de la camara
+				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, Constants.ZOOM_MAP_INIT_17)); //Agrandamos el zoom de la camara
 				// Only one destination marker exists. Later searches move it and update its
 				// snippet instead of adding new markers.
 				if(!isAlreadyAdded) {

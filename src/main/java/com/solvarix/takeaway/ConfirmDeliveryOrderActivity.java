@@ -383,7 +383,7 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
                     dialog.dismiss();
                     if(response.body() != null &&
                             response.isSuccessful() &&
-                            response.body().getCode() == 7029) {
+                            response.body().getCode() == Constants.ResponseApiCode.ORDERS_SHOP_OPEN) {
                         // "Deliver now" is forwarded only for delivery orders. A takeaway order
                         // always sends false, even if the hidden radio is still checked.
                         openPaymentMethod(isFromDelivery && radio_ahora_mismo.isChecked());
@@ -579,7 +579,7 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
 
                 // getHour and getMinute exist only from API 23. Older devices use the deprecated
                 // getCurrentHour and getCurrentMinute accessors.
-                if( Build.VERSION.SDK_INT >= 23) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     horaSeleccionada = Utils.getDateHourMinutes( timePicker.getHour(), timePicker.getMinute());
                 } else {
                     horaSeleccionada = Utils.getDateHourMinutes( timePicker.getCurrentHour(), timePicker.getCurrentMinute());
@@ -610,7 +610,7 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
         calendar.setTime(horaSeleccionada);
         timePicker.setIs24HourView(true);
         // The same API 23 split applies to the setters.
-        if( Build.VERSION.SDK_INT >= 23) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setMinute(calendar.get(Calendar.MINUTE));
         } else {
@@ -663,10 +663,10 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH) );
 
-        // 86400000 ms is one day, so this caps the picker 15 days ahead (1,296,000,000 ms). The
+        // 86400000 ms is one day, so this caps the picker MAX_DAYS_TAKE_AWAY days ahead. The
         // product is computed as an int and only then widened, so a larger day count could exceed
         // the int range of 2,147,483,647.
-        long maxFecha = System.currentTimeMillis() + 86400000 * 15;
+        long maxFecha = System.currentTimeMillis() + 86400000 * Constants.MAX_DAYS_TAKE_AWAY;
 
         // The minimum is set one second before now so that today stays selectable even though the
         // picker compares against the current instant.

@@ -51,6 +51,7 @@ import com.solvarix.takeaway.entities.Product;
 import com.solvarix.takeaway.entities.Shop;
 import com.solvarix.takeaway.entities.Subitem;
 import com.solvarix.takeaway.entities.Subproduct;
+import com.solvarix.takeaway.gcm.MiGcmListenerService;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -156,10 +157,10 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
     public void onResume() {
         super.onResume();
         //Observador cambio de status.
-        IntentFilter f = new IntentFilter("com.solvarix.preorder.takeaway.gcm.MiGcmListenerService.MessageReceive");
+        IntentFilter filter = new IntentFilter(MiGcmListenerService.NOTIFICATION_RECEIVE_UPDATE_ORDER);
         // Registration here and removal in onPause mean status updates are only handled while the
         // fragment is visible.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onNotificationReceive, f);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onNotificationReceive, filter);
     }
 
     @Override
@@ -474,8 +475,8 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
         // The listener is null because the chosen date is read from the picker in the custom
         // positive button below.
         datePickerDialog = new DatePickerDialog(getContext(), null, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        //Limito hasta 15 dias para adelante (1296000000 = 15 dias en miliseg)
-        long maxFecha = System.currentTimeMillis() + (1000 * 60 * 60 * 24 * 15);
+        //Limito hasta MAX_DAYS_TAKE_AWAY dias para adelante
+        long maxFecha = System.currentTimeMillis() + Constants.MAX_DAYS_TAKE_AWAY * 24 * 60 * 60 * 1000;
         //Limito fechas anteriores.
         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
         //Limito fechas superiores.
@@ -833,7 +834,7 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
         LatLng position = new LatLng(("".equals(order.getLatitude())) ? 0
                 : Double.valueOf(order.getLatitude()), ("".equals(order.getLongitude())) ? 0
                 : Double.valueOf(order.getLongitude()));
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15.0F));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, Constants.ZOOM_MAP_INIT));
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
         mMap.getUiSettings().setZoomControlsEnabled(false);
         mMap.getUiSettings().setScrollGesturesEnabled(false);

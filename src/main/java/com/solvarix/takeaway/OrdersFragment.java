@@ -24,6 +24,7 @@ import com.solvarix.takeaway.endpointsRetrofit.OrderEndpoint;
 import com.solvarix.takeaway.endpointsRetrofit.PreorderEndpointInterface;
 import com.solvarix.takeaway.entities.Order;
 import com.solvarix.takeaway.entities.Shop;
+import com.solvarix.takeaway.gcm.MiGcmListenerService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,10 +124,10 @@ public class OrdersFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter f = new IntentFilter("com.solvarix.preorder.takeaway.gcm.MiGcmListenerService.MessageReceive");
+        IntentFilter filter = new IntentFilter(MiGcmListenerService.NOTIFICATION_RECEIVE_UPDATE_ORDER);
         // Registered in onResume and unregistered in onPause, so reloads happen only while the
         // fragment is visible and the receiver never outlives the activity.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onNotificationReceive, f);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onNotificationReceive, filter);
     }
 
     @Override

@@ -495,9 +495,9 @@ public class ProductFragment extends Fragment {
      * increase the quantity displayed in quantity textview
      */
     private void increaseQuantity() {
-        // The quantity is kept within 1..99. At the limit, the text views are still refreshed but
+        // The quantity is kept within 1..CANTIDAD_MAX_ITEMS. At the limit, the text views are still refreshed but
         // nothing changes.
-        if (quantity < 99) {
+        if (quantity < Constants.CANTIDAD_MAX_ITEMS) {
             quantity++;
             subtotal = quantity * product.getPrice();
         }

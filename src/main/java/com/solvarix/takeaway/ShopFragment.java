@@ -358,7 +358,7 @@ public class ShopFragment extends Fragment implements FragmentLocationUpdateList
             public void onFailure(Call<ProductEndpoint> call, Throwable t) {
                 t.printStackTrace();
                 // A network failure is reported using the app's fixed message code for this case.
-                Toast.makeText(inflatedView.getContext(),Utils.getMessageFromCode(inflatedView.getContext(),5020) ,Toast.LENGTH_LONG).show();
+                Toast.makeText(inflatedView.getContext(),Utils.getMessageFromCode(inflatedView.getContext(),Constants.ResponseApiCode.PRODUCTS_ERROR) ,Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         });

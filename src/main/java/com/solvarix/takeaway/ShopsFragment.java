@@ -142,13 +142,13 @@ public class ShopsFragment extends Fragment implements FragmentLocationUpdateLis
         // Only successful results are handled; a cancelled scan or map returns nothing.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SCAN_REQUEST_CODE_SEARCH) {
-                data.getIntExtra("code", 0);
+                data.getIntExtra(Constants.EXTRA_DATA_CODE_IDENTIFIER, 0);
             }
             else if (requestCode == REQUEST_CODE_MAPS) {
                 // The map returns the list index that launchShopsMap encoded as the fifth field of
                 // each marker string, so it is valid only if the list has not been reloaded in
                 // between.
-                String positionShop = data.getStringExtra("paramShopId");
+                String positionShop = data.getStringExtra(MapShopsActivity.PARAM_ITENT_SHOP_ID);
                 launchShop(Integer.valueOf(positionShop));
             }
         }
@@ -363,7 +363,7 @@ public class ShopsFragment extends Fragment implements FragmentLocationUpdateLis
             locations[i] = shops.get(i).getLatitude().concat("|").concat(shops.get(i).getLongitude()).concat("|").concat(shops.get(i).getName()).concat("|").concat(shops.get(i).getDescription()).concat("|").concat(String.valueOf(i)).concat("|").concat(shops.get(i).getLogoUrl()!=null?shops.get(i).getLogoUrl():"");
         }
 
-        intent.putExtra("keyMarkers", locations);
+        intent.putExtra(MapShopsActivity.KEY_MARKERS, locations);
         startActivityForResult(intent, REQUEST_CODE_MAPS);
     }
 

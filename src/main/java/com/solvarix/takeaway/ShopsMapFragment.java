@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.solvarix.takeaway.common.Constants;
 import com.solvarix.takeaway.common.Utils;
 
 public class ShopsMapFragment extends Fragment implements OnMapReadyCallback  {
@@ -124,9 +125,9 @@ public class ShopsMapFragment extends Fragment implements OnMapReadyCallback  {
         // A position of exactly 0,0 is treated as unknown, and the camera falls back to a fixed
         // default point.
         if (myPosition.latitude == 0 && myPosition.longitude == 0) {
-            myPosition = new LatLng(-34.6037,-58.3818);
+            myPosition = Constants.LATITUD_LONGITUD_DEFAULT;
         }
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 14));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, Constants.ZOOM_MAP_INIT_14));
 
         mMap.getUiSettings().setZoomControlsEnabled(true);
         mMap.getUiSettings().setScrollGesturesEnabled(true);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.mercadopago.core.MercadoPago;
 import com.mercadopago.exceptions.MPException;
 import com.mercadopago.model.PaymentMethod;
 import com.mercadopago.model.Token;
@@ -144,9 +145,9 @@ public class WizardStep4Activity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 15 is handled the same as INTENT_RESULT_MERCADOPAGO; both mean the card
-        // screen has returned after collecting payment data.
-        if(requestCode == 15 || requestCode == INTENT_RESULT_MERCADOPAGO){//luego del pago
+        // The card vault's request code is handled the same as INTENT_RESULT_MERCADOPAGO; both
+        // mean the card screen has returned after collecting payment data.
+        if(requestCode == MercadoPago.CARD_VAULT_REQUEST_CODE || requestCode == INTENT_RESULT_MERCADOPAGO){//luego del pago
             if(resultCode == RESULT_OK){
                 if(data != null && data.hasExtra("errorFromService")){
                     Utils.createDialogMessageWithAcceptButton(this, getString(R.string.confirm_delivery_error_title), Utils.getMessageFromCode(this, data.getExtras().getInt("errorFromService"))).show();
@@ -475,8 +476,8 @@ public class WizardStep4Activity extends AppCompatActivity {
             showCartsentAndLoadOrders(response.body().getData()[0], getString(R.string.cart_sent_fragment_cart), false, response.body().getData()[0].getPaymentMethodId());
         }else{//la tarjeta fue rechazada
             // On failure the local order is shown and the message comes from the server code, or
-            // "cc_fail" when there is no body.
-            showCartsentAndLoadOrders(order, Utils.getMessageFromCode(WizardStep4Activity.this, response.body() == null ? "cc_fail" : response.body().getCode()) , true, "");
+            // FAIL_STRING when there is no body.
+            showCartsentAndLoadOrders(order, Utils.getMessageFromCode(WizardStep4Activity.this, response.body() == null ? Constants.ResponseApiCode.FAIL_STRING : response.body().getCode()) , true, "");
         }
     }
 
@@ -498,7 +499,7 @@ public class WizardStep4Activity extends AppCompatActivity {
         }else{
             // A failed or empty reply opens the result screen in error mode with the local order
             // and no card type.
-            showCartsentAndLoadOrders(order, Utils.getMessageFromCode(WizardStep4Activity.this, response.body() == null ? "cc_fail" : response.body().getCode()), true, "");
+            showCartsentAndLoadOrders(order, Utils.getMessageFromCode(WizardStep4Activity.this, response.body() == null ? Constants.ResponseApiCode.FAIL_STRING : response.body().getCode()), true, "");
         }
     }
 

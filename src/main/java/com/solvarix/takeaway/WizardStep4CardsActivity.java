@@ -114,8 +114,8 @@ public class WizardStep4CardsActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 15: result of the card vault activity
-        if (requestCode == 15) {
+        // result of the card vault activity
+        if (requestCode == MercadoPago.CARD_VAULT_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 final Intent returnIntent = new Intent();
                 // The card vault result is passed through to the caller unchanged, in the same
@@ -330,7 +330,7 @@ public class WizardStep4CardsActivity extends AppCompatActivity {
             public void onFailure(Call<SimpleStringEndpoint> call, Throwable t) {
                 dialog.dismiss();
                 Utils.createDialogMessageWithAcceptButton(WizardStep4CardsActivity.this, getString(R.string.confirm_delivery_error_title),
-                        Utils.getMessageFromCode(WizardStep4CardsActivity.this, 11005)).show();
+                        Utils.getMessageFromCode(WizardStep4CardsActivity.this, Constants.ResponseApiCode.MP_ERROR_CONNECTION)).show();
             }
         });
 
@@ -439,7 +439,7 @@ public class WizardStep4CardsActivity extends AppCompatActivity {
                             openNewCardPayment();
                         }
                     }
-                } else if (response.body() != null && ((response.body().getCode() == 11002) || (response.body().getCode() == 11004))) { // Customer without registered cards: go straight to card entry.
+                } else if (response.body() != null && ((response.body().getCode() == Constants.ResponseApiCode.MP_CUSTOMER_NOT_FOUND) || (response.body().getCode() == Constants.ResponseApiCode.MP_CUSTOMER_FOUND_NO_CARDS))) { // Customer without registered cards: go straight to card entry.
                     openNewCardPayment();
                 } else {
                     // The screen closes here and hands the service error code back to the caller.
@@ -465,7 +465,7 @@ public class WizardStep4CardsActivity extends AppCompatActivity {
         DecorationPreference decorationPreference = new DecorationPreference();
         decorationPreference.setBaseColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
-        // The card vault result comes back through onActivityResult under request code 15.
+        // The card vault result comes back through onActivityResult under MercadoPago.CARD_VAULT_REQUEST_CODE.
         new MercadoPago.StartActivityBuilder()
                 .setActivity(this)
                 .setPublicKey(order.getShop().getMpSecret())
@@ -501,7 +501,7 @@ public class WizardStep4CardsActivity extends AppCompatActivity {
                 public void failure(ApiException apiException) {
                     dialog.dismiss();
                     Utils.createDialogMessageWithAcceptButton(WizardStep4CardsActivity.this, getString(R.string.confirm_delivery_error_title),
-                            Utils.getMessageFromCode(WizardStep4CardsActivity.this, 11005)).show();
+                            Utils.getMessageFromCode(WizardStep4CardsActivity.this, Constants.ResponseApiCode.MP_ERROR_CONNECTION)).show();
                 }
             });
         }

@@ -277,10 +277,7 @@ public class Constants {
      */
     public static final LatLng LATITUD_LONGITUD_DEFAULT  = new LatLng(-34.6037,-58.3818);
     public static final int ZOOM_MAP_INIT = 15;
-    /**
-     * ZOOM_MAP_INIT_16 holds 14, not 16. Use the value, not the name.
-     */
-    public static final int ZOOM_MAP_INIT_16 = 14;
+    public static final int ZOOM_MAP_INIT_14 = 14;
     public static final int ZOOM_MAP_INIT_17 = 17;
 
     // PREFERENCES

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.solvarix.takeaway.R;
+import com.solvarix.takeaway.common.Constants;
 import com.solvarix.takeaway.common.Utils;
 
 public class MiInstanceIDListenerService extends FirebaseInstanceIdService {
@@ -42,7 +43,7 @@ public class MiInstanceIDListenerService extends FirebaseInstanceIdService {
                 String lastGCMToken = Utils.getValueFromPreferences(getApplicationContext(), R.string.preferences_key_general_last_gcm_token, "");
 
                 //Enviamos al servidor el nuevo código Gcm junto con el anterior
-                Utils.sendDeviceGcmKeyToServer(gcmToken, lastGCMToken, -1, getApplicationContext());
+                Utils.sendDeviceGcmKeyToServer(gcmToken, lastGCMToken, Constants.USER_NOT_DEFINED, getApplicationContext());
                 //Save the GCM code
                 Utils.saveValueToPreferences(getApplicationContext(), R.string.preferences_key_general_last_gcm_token, gcmToken);
             }
