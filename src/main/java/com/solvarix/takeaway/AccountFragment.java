@@ -77,7 +77,7 @@ public class AccountFragment extends Fragment {
 
         // The host must be a MainActivity, or this cast throws. initUi must run before
         // configureUi, because configureUi reads the fields that initUi fills.
-        currentUser = ((MainActivity) getActivity()).getUser_2();
+        currentUser = ((MainActivity) getActivity()).getSignedInUser();
         initUi(inflatedView);
         configureUi();
 
@@ -148,7 +148,7 @@ public class AccountFragment extends Fragment {
         final String lastName = editTextLastName.getText().toString();
         // The activity's own User object is edited in place before the request. If the update
         // fails, these values are still set on it.
-        final User user = ((MainActivity) getActivity()).getUser_2();
+        final User user = ((MainActivity) getActivity()).getSignedInUser();
         user.setPhone(phone);
         user.setFirstName(name);
         user.setLastName(lastName);

@@ -16,14 +16,14 @@ import com.solvarix.takeaway.common.ServiceManager;
 public class BaseActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private Snackbar snackbar;
-    private BroadcastReceiver onNotificationReceive;
+    private BroadcastReceiver connectivityReceiver;
     private boolean isConnectionAvailable;
 
     public BaseActivity(){
         super();
         // The receiver exists from construction, but snackbar stays null until configureSnackbar
         // runs. Before that, onReceive throws and the catch only logs it.
-        onNotificationReceive = new BroadcastReceiver() {
+        connectivityReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -50,17 +50,17 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter f = new IntentFilter();
-        f.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registering and unregistering must stay paired in onResume and onPause. Unregistering a
         // receiver that is not registered throws. CONNECTIVITY_ACTION is sticky, so each resume
         // delivers the current state at once.
-        getApplicationContext().registerReceiver(onNotificationReceive, f);
+        getApplicationContext().registerReceiver(connectivityReceiver, filter);
     }
 
     @Override
     public void onPause() {
-        getApplicationContext().unregisterReceiver(onNotificationReceive);
+        getApplicationContext().unregisterReceiver(connectivityReceiver);
         super.onPause();
     }
 

@@ -511,8 +511,8 @@ public class CartFragment extends Fragment {
         userAddress.setName(getString(R.string.option_delivery_address_other_title));
         userAddress.setStreet(getString(R.string.option_delivery_address_other_text));
         listUserAddress.add(userAddress);
-        AddressListAdapterDialog clad = new AddressListAdapterDialog(getContext(), listUserAddress);
-        lv.setAdapter(clad);
+        AddressListAdapterDialog addressAdapter = new AddressListAdapterDialog(getContext(), listUserAddress);
+        lv.setAdapter(addressAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

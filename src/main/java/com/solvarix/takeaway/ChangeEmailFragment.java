@@ -62,7 +62,7 @@ public class ChangeEmailFragment extends Fragment {
 
         // The host must be a MainActivity. The old email is read from this User, captured when the
         // view is created.
-        currentUser = ((MainActivity) getActivity()).getUser_2();
+        currentUser = ((MainActivity) getActivity()).getSignedInUser();
         initUi(inflatedView);
         configureUi();
         return inflatedView;
@@ -122,7 +122,7 @@ public class ChangeEmailFragment extends Fragment {
     }
 
     private void changeEmail(String oldEmail, String newEmail){
-        final User user = ((MainActivity) getActivity()).getUser_2();
+        final User user = ((MainActivity) getActivity()).getSignedInUser();
         user.setEmail(newEmail);
         PreorderEndpointInterface service = MyApplication.retrofit.create(PreorderEndpointInterface.class);
         String token = Utils.getValueFromPreferences(getContext(), R.string.preferences_key_user_token, "");

@@ -60,7 +60,7 @@ public class ChangePasswordFragment extends Fragment {
         View inflatedView = inflater.inflate(R.layout.fragment_change_password, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.title_fragment_change_password));
         // Assumes the hosting activity is MainActivity; any other host fails this cast.
-        currentUser = ((MainActivity)getActivity()).getUser_2();
+        currentUser = ((MainActivity)getActivity()).getSignedInUser();
         initUi(inflatedView);
         configureUi();
         return inflatedView;
@@ -192,7 +192,7 @@ public class ChangePasswordFragment extends Fragment {
 
     private void changePassword(String oldPassword, String newPassword){
         // Create a retrofit service
-        User user = ((MainActivity)getActivity()).getUser_2();
+        User user = ((MainActivity)getActivity()).getSignedInUser();
         PreorderEndpointInterface service = MyApplication.retrofit.create(PreorderEndpointInterface.class);
         // An empty token is sent when none is stored; the server decides how to answer it.
         String token = Utils.getValueFromPreferences(getContext(), R.string.preferences_key_user_token, "");

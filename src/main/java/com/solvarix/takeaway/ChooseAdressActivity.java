@@ -233,16 +233,16 @@ public class ChooseAdressActivity extends AppCompatActivity
 	 */
 	private void obtainShopInfoFromExtra(){
 		try{
-			Bundle b = getIntent().getExtras();
-			obtainShopInfoFromExtra(b);
-			shopLatitude = b.getString(KEY_SHOP_LATITUDE);
-			shopLongitude = b.getString(KEY_SHOP_LONGITUDE);
-			shopName = b.getString(KEY_SHOP_NAME);
-			subTotal = b.getString(KEY_SUB_TOTAL);
-			total = b.getString(KEY_TOTAL);
-			deliveryCost = b.getFloat(KEY_DELIVERY_COST);
-			estimatedDeliveryDelay = b.getInt(KEY_ESTIMATED_DELIVERY_DELAY);
-			deliveryRadio = b.getInt(KEY_DELIVERY_RARIO);
+			Bundle extras = getIntent().getExtras();
+			obtainShopInfoFromExtra(extras);
+			shopLatitude = extras.getString(KEY_SHOP_LATITUDE);
+			shopLongitude = extras.getString(KEY_SHOP_LONGITUDE);
+			shopName = extras.getString(KEY_SHOP_NAME);
+			subTotal = extras.getString(KEY_SUB_TOTAL);
+			total = extras.getString(KEY_TOTAL);
+			deliveryCost = extras.getFloat(KEY_DELIVERY_COST);
+			estimatedDeliveryDelay = extras.getInt(KEY_ESTIMATED_DELIVERY_DELAY);
+			deliveryRadio = extras.getInt(KEY_DELIVERY_RARIO);
 		} catch(Exception ex){
 			ex.printStackTrace();
 		}			
@@ -252,10 +252,10 @@ public class ChooseAdressActivity extends AppCompatActivity
 	 * If the extra is missing or the JSON does not parse, an empty Order is used, so the order
 	 * passed on later is never null.
 	 */
-	private void obtainShopInfoFromExtra(Bundle b){
+	private void obtainShopInfoFromExtra(Bundle extras){
 		try{
 			Gson jsonParser = new Gson();
-			String orderJSON = b.getString(CartFragment.KEY_ORDER);
+			String orderJSON = extras.getString(CartFragment.KEY_ORDER);
 			order = jsonParser.fromJson(orderJSON, Order.class);	     
 			if (order == null)
 				order = new Order();
@@ -610,13 +610,13 @@ public class ChooseAdressActivity extends AppCompatActivity
 				listUserAddress.add(userAddress);
 			}
 
-			AddressListAdapterDialog clad = new AddressListAdapterDialog(ChooseAdressActivity.this, listUserAddress);
+			AddressListAdapterDialog addressAdapter = new AddressListAdapterDialog(ChooseAdressActivity.this, listUserAddress);
 
 			LayoutInflater inflater = getLayoutInflater();
 			View view = inflater.inflate(R.layout.address_dialog_list_main, null);
 
 			ListView lv = (ListView) view.findViewById(R.id.custom_list);
-			lv.setAdapter(clad);
+			lv.setAdapter(addressAdapter);
 
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

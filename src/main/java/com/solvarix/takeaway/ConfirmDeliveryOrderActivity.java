@@ -375,8 +375,8 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
 
             filter.setShopId(order.getShopId());
             Gson jsonParser = new Gson();
-            String orderJson = jsonParser.toJson(filter);
-            Call<ShopEndpoint> call = service.isShopOpen(token, orderJson);
+            String filterJson = jsonParser.toJson(filter);
+            Call<ShopEndpoint> call = service.isShopOpen(token, filterJson);
             call.enqueue(new Callback<ShopEndpoint>() {
                 @Override
                 public void onResponse(Call<ShopEndpoint> call, Response<ShopEndpoint> response) {
@@ -414,8 +414,8 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
 
         // An empty "how much pays" field, or one holding only the decimal mark, is sent as 0,
         // matching the 0-means-none convention used in configureUi. A decimal comma reads as a dot.
-        String s = edit_con_cuanto_paga.getText().toString().trim().replace(",", ".");
-        if (s.equals("") || s.equals(".")) s = "0";
+        String howMuchPayText = edit_con_cuanto_paga.getText().toString().trim().replace(",", ".");
+        if (howMuchPayText.equals("") || howMuchPayText.equals(".")) howMuchPayText = "0";
         // All received extras are passed on, so the next step can return to this screen with the
         // same values. The observations, phone and name are taken from the edited fields instead
         // of the originals.
@@ -426,7 +426,7 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
         resultIntent.putExtra(KEY_IS_FROM_DELIVERY, isFromDelivery);
         resultIntent.putExtra(KEY_IS_DELIVERED_NOW, isDeliveryAhoraMismo);
         resultIntent.putExtra(KEY_DATE_DELIVERED, returnDateSelected.getTime());
-        resultIntent.putExtra(KEY_HOW_MUCH_PAY, Float.parseFloat(s));
+        resultIntent.putExtra(KEY_HOW_MUCH_PAY, Float.parseFloat(howMuchPayText));
         resultIntent.putExtra(KEY_IS_ADDRESS_CONFIRMED, returnIsAddressConfirmed);
         resultIntent.putExtra(KEY_LATITUDE, returnLatitudeConfirmed);
         resultIntent.putExtra(KEY_LONGITUDE, returnLongitudeConfirmed);

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import com.androidmapsextensions.GoogleMap;
 
 /**
- * Shows the shops on a map and returns the tapped shop's id to the caller.
+ * Shows the shops on a map and returns the tapped shop's list position to the caller.
  */
 public class MapShopsActivity extends AppCompatActivity
 		implements ShopsMapFragment.OnItemClickListener{
@@ -40,10 +40,10 @@ public class MapShopsActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onItemClick(String shopId) {
+	public void onItemClick(String shopPosition) {
 		Intent returnIntent = new Intent();
-		returnIntent.putExtra(PARAM_ITENT_SHOP_ID,shopId);
-		// The chosen id comes back under PARAM_ITENT_SHOP_ID; leaving with Up returns
+		returnIntent.putExtra(PARAM_ITENT_SHOP_ID,shopPosition);
+		// The chosen position comes back under PARAM_ITENT_SHOP_ID; leaving with Up returns
 		// RESULT_CANCELED with no data.
 		setResult(RESULT_OK,returnIntent);
 		finish();

@@ -839,9 +839,9 @@ public class OrderFragment extends Fragment implements FragmentLocationUpdateLis
         mMap.getUiSettings().setZoomControlsEnabled(false);
         mMap.getUiSettings().setScrollGesturesEnabled(false);
 
-        MarkerOptions stationMarker = new MarkerOptions();
-        stationMarker.position(position);
-        mMap.addMarker(stationMarker);
+        MarkerOptions shopMarker = new MarkerOptions();
+        shopMarker.position(position);
+        mMap.addMarker(shopMarker);
     }
 
     /**

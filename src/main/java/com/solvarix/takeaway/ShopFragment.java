@@ -239,11 +239,11 @@ public class ShopFragment extends Fragment implements FragmentLocationUpdateList
         // All sections are dropped before rebuilding so that categories from a previous load are
         // not duplicated.
         sectionAdapter.removeAllSections();
-        final SortedMap<String, List<Product>> hashMap = getHashCategoryWithProducts();
-        for(Map.Entry<String, List<Product>> entry : hashMap.entrySet()){
+        final SortedMap<String, List<Product>> productsByCategory = getProductsByCategory();
+        for(Map.Entry<String, List<Product>> entry : productsByCategory.entrySet()){
             // Each section is told the total number of categories, and clicks on a section's items
             // report a product id, not a list position.
-            sectionAdapter.addSection(new ExpandableCategorySection(entry.getKey(), entry.getValue(), hashMap.size(),
+            sectionAdapter.addSection(new ExpandableCategorySection(entry.getKey(), entry.getValue(), productsByCategory.size(),
                     new ExpandableCategorySection.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int productId) {
@@ -263,24 +263,24 @@ public class ShopFragment extends Fragment implements FragmentLocationUpdateList
         sectionAdapter.notifyDataSetChanged();
     }
 
-    private SortedMap<String, List<Product>> getHashCategoryWithProducts(){
+    private SortedMap<String, List<Product>> getProductsByCategory(){
         // A TreeMap keeps the categories sorted alphabetically by name, which decides the order of
         // the sections on screen.
-        final SortedMap<String, List<Product>> hashMap = new TreeMap<>();
+        final SortedMap<String, List<Product>> productsByCategory = new TreeMap<>();
         for(Product product : shopProducts){
             // Products with an empty category name are renamed in place to the localized "no
             // category" label, so they all group under one section. A null category name would
             // throw here.
             product.setCategoryName(product.getCategoryName().equals("")? getString(R.string.category_no_value) : product.getCategoryName());
-            if (hashMap.containsKey(product.getCategoryName())){
-                hashMap.get(product.getCategoryName()).add(product);
+            if (productsByCategory.containsKey(product.getCategoryName())){
+                productsByCategory.get(product.getCategoryName()).add(product);
             } else {
-                hashMap.put(product.getCategoryName(), new ArrayList<Product>());
-                hashMap.get(product.getCategoryName()).add(product);
+                productsByCategory.put(product.getCategoryName(), new ArrayList<Product>());
+                productsByCategory.get(product.getCategoryName()).add(product);
             }
         }
 
-        return hashMap;
+        return productsByCategory;
     }
 
     private void setUpMapIfNeeded(final Shop shop, FragmentManager fragmentManager, final Context context) {
@@ -365,12 +365,8 @@ public class ShopFragment extends Fragment implements FragmentLocationUpdateList
 
     }
 
-    /**
-     * Despite its name, position holds a product id, since the section click listener passes
-     * productId.
-     */
-    private void  launchProduct(int position){
-        openProductFragment(getActivity(),  getProductByProductId(position), shop, order);
+    private void  launchProduct(int productId){
+        openProductFragment(getActivity(),  getProductByProductId(productId), shop, order);
     }
 
     /**

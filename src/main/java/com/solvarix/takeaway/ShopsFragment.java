@@ -51,7 +51,7 @@ public class ShopsFragment extends Fragment implements FragmentLocationUpdateLis
     private ShopAdapter shopAdapter;
     private RecyclerView shopsRecyclerView;
     private View mProgressView;
-    private View mChangePasswordView;
+    private View mShopsFormView;
     private boolean isLoadingShop = false;
     private SwipeRefreshLayout mSwipeLayout;
     /**
@@ -157,7 +157,7 @@ public class ShopsFragment extends Fragment implements FragmentLocationUpdateLis
     private void initUi(View inflatedView) {
         shopsRecyclerView  = (RecyclerView) inflatedView.findViewById(R.id.shop_recyclerview);
         mProgressView = inflatedView.findViewById(R.id.shops_progress);
-        mChangePasswordView = inflatedView.findViewById(R.id.shops_form);
+        mShopsFormView = inflatedView.findViewById(R.id.shops_form);
         mSwipeLayout = (SwipeRefreshLayout)inflatedView.findViewById(R.id.swipeRefresh);
     }
 
@@ -323,14 +323,14 @@ public class ShopsFragment extends Fragment implements FragmentLocationUpdateLis
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-                mChangePasswordView.setVisibility(show ? View.GONE : View.VISIBLE);
-                mChangePasswordView.animate().setDuration(shortAnimTime).alpha(
+                mShopsFormView.setVisibility(show ? View.GONE : View.VISIBLE);
+                mShopsFormView.animate().setDuration(shortAnimTime).alpha(
                         show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Visibility is set again when the animation ends so the final state is
                         // right even if another fade was started meanwhile.
-                        mChangePasswordView.setVisibility(show ? View.GONE : View.VISIBLE);
+                        mShopsFormView.setVisibility(show ? View.GONE : View.VISIBLE);
                     }
                 });
 
@@ -344,7 +344,7 @@ public class ShopsFragment extends Fragment implements FragmentLocationUpdateLis
                 });
             } else {
                 mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
-                mChangePasswordView.setVisibility(show ? View.GONE : View.VISIBLE);
+                mShopsFormView.setVisibility(show ? View.GONE : View.VISIBLE);
             }
         }
         catch (Exception ex) {

@@ -205,11 +205,11 @@ public class ShopsMapFragment extends Fragment implements OnMapReadyCallback  {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         try {
                             BitmapDescriptor icono = BitmapDescriptorFactory.fromBitmap(bitmap);
-                            MarkerOptions marker = new MarkerOptions().position(new LatLng(Float.parseFloat(latitude),Float.parseFloat(longitude))).title(name);
-                            marker.snippet(description);
-                            marker.data(positionShop);
-                            marker.icon(icono);
-                            mMap.addMarker(marker);
+                            MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(Float.parseFloat(latitude),Float.parseFloat(longitude))).title(name);
+                            markerOptions.snippet(description);
+                            markerOptions.data(positionShop);
+                            markerOptions.icon(icono);
+                            mMap.addMarker(markerOptions);
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
@@ -251,6 +251,6 @@ public class ShopsMapFragment extends Fragment implements OnMapReadyCallback  {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(String Item);
+        void onItemClick(String shopPosition);
     }
 }

@@ -137,8 +137,8 @@ public class WizardStep1Activity extends AppCompatActivity {
             // A local parser is used because initUi has already created the field, but this method
             // needs none of the field state.
             Gson jsonParser = new Gson();
-            Bundle b = getIntent().getExtras();
-            String orderJSON = b.getString(CartFragment.KEY_ORDER);
+            Bundle extras = getIntent().getExtras();
+            String orderJSON = extras.getString(CartFragment.KEY_ORDER);
             order = jsonParser.fromJson(orderJSON, Order.class);
             if (order == null)
                 order = new Order();

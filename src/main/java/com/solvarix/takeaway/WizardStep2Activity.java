@@ -218,7 +218,7 @@ public class WizardStep2Activity extends AppCompatActivity
         adapter.notifyDataSetChanged();
     }
 
-    private void openChooseAddress(int resultIdForStartActivity)
+    private void openChooseAddress(int requestCode)
     {
         Intent intent = new Intent(this, ChooseAdressActivity.class);
         /// Grabamos el pedido completo, asi despues lo recuperamos
@@ -243,7 +243,7 @@ public class WizardStep2Activity extends AppCompatActivity
         intent.putExtra(ChooseAdressActivity.KEY_DELIVERY_RARIO, order.getShop().getDeliveryZone());
         intent.putExtra(ChooseAdressActivity.KEY_ESTIMATED_DELIVERY_DELAY, order.getShop().getDeliveryDelayTime());
 
-        startActivityForResult(intent, resultIdForStartActivity);
+        startActivityForResult(intent, requestCode);
 
     }
 
@@ -295,8 +295,8 @@ public class WizardStep2Activity extends AppCompatActivity
         try
         {
             Gson jsonParser = new Gson();
-            Bundle b = getIntent().getExtras();
-            String orderJSON = b.getString(CartFragment.KEY_ORDER);
+            Bundle extras = getIntent().getExtras();
+            String orderJSON = extras.getString(CartFragment.KEY_ORDER);
             order = jsonParser.fromJson(orderJSON, Order.class);
             if (order == null)
                 order = new Order();

@@ -131,16 +131,16 @@ public class WizardStep4Activity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean isFinish = true;
+        boolean handled = true;
         switch (id) {
             case android.R.id.home:
                 finish();
                 break;
             default:
-                isFinish = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return isFinish;
+        return handled;
     }
 
     @Override
@@ -235,10 +235,10 @@ public class WizardStep4Activity extends AppCompatActivity {
      * A missing or unparsable order falls back to an empty Order rather than null, so later calls
      * on order don't fail at this point.
      */
-    private void obtainShopInfoFromExtra(Bundle b) {
+    private void obtainShopInfoFromExtra(Bundle bundle) {
         try {
             Gson jsonParser = new Gson();
-            String orderJSON = b.getString(CartFragment.KEY_ORDER);
+            String orderJSON = bundle.getString(CartFragment.KEY_ORDER);
             order = jsonParser.fromJson(orderJSON, Order.class);
             if (order == null)
                 order = new Order();

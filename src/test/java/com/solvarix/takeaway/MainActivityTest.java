@@ -108,7 +108,7 @@ public class MainActivityTest extends AppDriver {
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(signIn).getResultIntent());
         idle(300);
         assertTrue(shown(a) instanceof OrdersFragment);
-        assertEquals(1, a.getUser_2().getUserId());
+        assertEquals(1, a.getSignedInUser().getUserId());
         assertFalse(Utils.getValueFromPreferences(app, R.string.preferences_key_user_token, "").isEmpty());
 
         drawer(a, R.id.nav_account);

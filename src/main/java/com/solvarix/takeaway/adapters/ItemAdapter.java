@@ -74,14 +74,14 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         // extras show the button but no amount.
         if (Utils.getTotalPriceSubProductsSelected(item.getSubproductList())>0){
             itemViewHolder.viewAditionals.setVisibility(View.VISIBLE);
-            itemViewHolder.getViewAditionalsTitle.setVisibility(View.VISIBLE);
+            itemViewHolder.viewAditionalsTitle.setVisibility(View.VISIBLE);
             // Formats as "$ 12.50" with a space, unlike the "$12.50" used for price and subtotal.
             itemViewHolder.viewAditionals.setText(String.format("$ %.2f", Utils.getTotalPriceSubProductsSelected(item.getSubproductList())));
 
         }
         else {
             itemViewHolder.viewAditionals.setVisibility(View.GONE);
-            itemViewHolder.getViewAditionalsTitle.setVisibility(View.GONE);
+            itemViewHolder.viewAditionalsTitle.setVisibility(View.GONE);
         }
 
     }
@@ -102,7 +102,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         protected TextView viewClarifications;
         protected TextView viewQuantity;
         protected TextView viewAditionals;
-        protected TextView getViewAditionalsTitle;
+        protected TextView viewAditionalsTitle;
         protected Button viewButtonAditionals;
 
         public ItemViewHolder(View itemView) {
@@ -116,7 +116,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             viewClarifications = (TextView) itemView.findViewById(R.id.clarifications_textview);
             viewQuantity = (TextView) itemView.findViewById(R.id.quantity_textview);
             viewAditionals = (TextView) itemView.findViewById(R.id.aditionals_textview);
-            getViewAditionalsTitle = (TextView) itemView.findViewById(R.id.aditionals_title_textview);
+            viewAditionalsTitle = (TextView) itemView.findViewById(R.id.aditionals_title_textview);
             viewButtonAditionals = (Button) itemView.findViewById(R.id.btn_adicionales);
 
             itemView.setOnClickListener(this);

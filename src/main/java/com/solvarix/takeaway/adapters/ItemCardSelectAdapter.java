@@ -43,9 +43,9 @@ public class ItemCardSelectAdapter extends RecyclerView.Adapter<ItemCardSelectAd
 
         // Builds text like "visa terminada en 1234" from the payment method id and the last four
         // digits.
-        String txt = card.getPayment_method().getId().concat(" terminada en ").concat(card.getLast_four_digits());
+        String cardLabel = card.getPayment_method().getId().concat(" terminada en ").concat(card.getLast_four_digits());
 
-        holder.txtCardName.setText(txt);
+        holder.txtCardName.setText(cardLabel);
 
         // Checked state comes only from the model, so a tap changes nothing on screen until the
         // data is updated and the row rebound.

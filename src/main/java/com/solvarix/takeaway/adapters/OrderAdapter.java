@@ -53,9 +53,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemViewHold
         // getEnumByCode is reached through the PENDIENTE constant; the status comes from the
         // order's own status id.
         Constants.OrderStatusEnum statusEnum = Constants.OrderStatusEnum.PENDIENTE.getEnumByCode(order.getStatusId());
-        // Despite the variable name, this is the status label text, not a drawable.
-        String drawableString = Constants.getOrderStatusString(context, statusEnum);
-        itemViewHolder.viewStatus.setText(drawableString);
+        String statusText = Constants.getOrderStatusString(context, statusEnum);
+        itemViewHolder.viewStatus.setText(statusText);
 
 
 

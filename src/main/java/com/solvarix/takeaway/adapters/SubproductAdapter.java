@@ -38,14 +38,14 @@ public class SubproductAdapter extends RecyclerView.Adapter<SubproductAdapter.Su
     }
 
     @Override
-    public void onBindViewHolder(SubproductViewHolder productViewHolder, int i) {
+    public void onBindViewHolder(SubproductViewHolder holder, int i) {
         Subproduct subproduct = subproductList.get(i);
 
-        productViewHolder.viewName.setText(subproduct.getName());
+        holder.viewName.setText(subproduct.getName());
         // A zero price hides the label; otherwise it shows like "c/u: $ 3.50".
-        productViewHolder.viewPrice.setText((subproduct.getPrice() != 0) ? String.format("c/u: $ %.2f", subproduct.getPrice()) : "");
+        holder.viewPrice.setText((subproduct.getPrice() != 0) ? String.format("c/u: $ %.2f", subproduct.getPrice()) : "");
         // A zero quantity is shown as empty text rather than "0".
-        productViewHolder.viewQuantity.setText((subproduct.getQuantity() == 0) ? "" : String.valueOf(subproduct.getQuantity()));
+        holder.viewQuantity.setText((subproduct.getQuantity() == 0) ? "" : String.valueOf(subproduct.getQuantity()));
 
         // Without an image URL the default drawable is set directly, so a recycled row does not
         // keep an old photo.
@@ -54,9 +54,9 @@ public class SubproductAdapter extends RecyclerView.Adapter<SubproductAdapter.Su
                     .load(subproduct.getImageUrl())
                     .error(R.drawable.no_photo)
                     .placeholder(R.drawable.no_photo)
-                    .into(productViewHolder.viewPhoto);
+                    .into(holder.viewPhoto);
         } else {
-            productViewHolder.viewPhoto.setImageResource(R.drawable.no_photo);
+            holder.viewPhoto.setImageResource(R.drawable.no_photo);
         }
     }
 

@@ -156,11 +156,11 @@ public class FetchAddressIntentService extends IntentService {
         mReceiver.send(resultCode, bundle);
     }
 
-    private void deliverResultToReceiver(int resultCode, List<Address> address) {
+    private void deliverResultToReceiver(int resultCode, List<Address> addresses) {
         Bundle bundle = new Bundle();
         // The cast succeeds only if the Geocoder gave back an ArrayList. Any other List type
         // throws ClassCastException.
-        bundle.putParcelableArrayList(RESULT_DATA_KEY, (ArrayList<? extends Parcelable>) address);
+        bundle.putParcelableArrayList(RESULT_DATA_KEY, (ArrayList<? extends Parcelable>) addresses);
         bundle.putInt(RESULT_TYPE_RECEIVED, typeFindAddressReceived);
         mReceiver.send(resultCode, bundle);
     }

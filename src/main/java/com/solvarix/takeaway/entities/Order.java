@@ -434,11 +434,8 @@ public class Order {
         return needClientAction;
     }
 
-    /**
-     * The parameter name differs from the field, but it writes needClientAction.
-     */
-    public void setNeedClientAction(boolean needAttention) {
-        this.needClientAction = needAttention;
+    public void setNeedClientAction(boolean needClientAction) {
+        this.needClientAction = needClientAction;
     }
 
     public void setLastModifiedByShop(boolean isLastModifiedByShop) {

@@ -86,9 +86,9 @@ public class MiGcmListenerService extends FirebaseMessagingService {
     private boolean isActivityOpened2(){
         //La aplicación es abierta
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> services = am.getRunningTasks(Integer.MAX_VALUE);
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(Integer.MAX_VALUE);
         boolean isActivityFound = false;
-        if(services.get(0).topActivity.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName())) {
+        if(runningTasks.get(0).topActivity.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName())) {
             isActivityFound = true;
         }
         return isActivityFound;
@@ -151,12 +151,12 @@ public class MiGcmListenerService extends FirebaseMessagingService {
         // CLEAR_TOP makes an already running MainActivity come to the top, with the activities
         // above it cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Bundle b = new Bundle();
+        Bundle extras = new Bundle();
         // These extras tell MainActivity that it was launched from a notification and which order
         // to show.
-        b.putBoolean("openFromNotification", true);
-        b.putString(Constants.GcmDataResponseEnum.ORDER_ID.getName(), orderId);
-        intent.putExtras(b);
+        extras.putBoolean(Constants.OPEN_ACTIVITY_FROM_NOTIFICATION, true);
+        extras.putString(Constants.GcmDataResponseEnum.ORDER_ID.getName(), orderId);
+        intent.putExtras(extras);
         // FLAG_ONE_SHOT means this PendingIntent can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(orderId) /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
@@ -183,12 +183,12 @@ public class MiGcmListenerService extends FirebaseMessagingService {
     }
     private void refreshScreenIfOrderFragmentIsOpen(String orderId){
         //Avisa a la pantalla abierta de que el pedido ha cambiado
-        Bundle b = new Bundle();
-        b.putString(Constants.GcmDataResponseEnum.ORDER_ID.getName(), orderId);
+        Bundle extras = new Bundle();
+        extras.putString(Constants.GcmDataResponseEnum.ORDER_ID.getName(), orderId);
         // Sent through LocalBroadcastManager, so only receivers registered in this app's process
         // receive the order id.
         Intent intent = new Intent(NOTIFICATION_RECEIVE_UPDATE_ORDER);
-        intent.putExtras(b);
+        intent.putExtras(extras);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
