@@ -413,7 +413,7 @@ public class CartFragment extends Fragment {
     private void loadCart() {
         // Shows the item subtotal only, without delivery cost, formatted with two decimals after
         // the currency sign string.
-        totalTextView.setText(String.valueOf(getString(R.string.signo_pesos) + String.format("%.2f", order.getTotal())));
+        totalTextView.setText(getString(R.string.signo_pesos) + String.format("%.2f", order.getTotal()));
     }
 
     /**
@@ -504,7 +504,6 @@ public class CartFragment extends Fragment {
     private void optionDeliveryChoose(final List<UserAddress> listUserAddress) {
         final Dialog dialog = new Dialog(getContext());
 
-        final View inflatedView = this.inflatedView;
         final View view = View.inflate(getContext(), R.layout.address_dialog_list_main, null);
         ListView lv = (ListView) view.findViewById(R.id.custom_list);
         UserAddress userAddress = new UserAddress();
@@ -642,8 +641,7 @@ public class CartFragment extends Fragment {
      * Combines the date part of fechaSeleccionada with the time part of horaSeleccionada.
      */
     private Date getPickUpTime() {
-        Date date = Utils.getFullDate(fechaSeleccionada, horaSeleccionada);
-        return date;
+        return Utils.getFullDate(fechaSeleccionada, horaSeleccionada);
     }
 
     /**

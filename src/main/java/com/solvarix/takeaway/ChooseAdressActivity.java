@@ -424,10 +424,9 @@ public class ChooseAdressActivity extends AppCompatActivity
 	
 	private void addShopMarker(){
         // Without shop coordinates, neither the coverage circle nor the shop marker is drawn.
-        if(TextUtils.isEmpty(shopLatitude) || TextUtils.isEmpty(shopLongitude)) {			
-        } else {
-        	LatLng latLng = new LatLng(Float.valueOf(shopLatitude).floatValue(), 
-					Float.valueOf(shopLongitude).floatValue());
+        if(!TextUtils.isEmpty(shopLatitude) && !TextUtils.isEmpty(shopLongitude)) {
+        	LatLng latLng = new LatLng(Float.parseFloat(shopLatitude), 
+					Float.parseFloat(shopLongitude));
         	
         	int radioDelivery = deliveryRadio;        
 			CircleOptions circleOptions = new CircleOptions();

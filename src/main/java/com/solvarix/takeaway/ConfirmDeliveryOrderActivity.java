@@ -245,7 +245,7 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
                 returnHowMuchPay == 0.00 ? "" : String.format(Locale.US,"%.2f",returnHowMuchPay)
         );
         radio_ahora_mismo.setChecked(returnIsDeliveredNow);
-        radio_elegir_fecha.setChecked(returnIsDeliveredNow ? false : true);
+        radio_elegir_fecha.setChecked(!returnIsDeliveredNow);
         // "Deliver now" clears the saved delivery time to 0, so the next time picker opens at the
         // current time instead of an old choice.
         if(returnIsDeliveredNow) {
@@ -273,7 +273,7 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
         wizardControl.setStatesWizard(3);
         // Takeaway orders hide the delivery section, the "now" option and the delay text. Because
         // of this, a time must be picked explicitly.
-        if(isFromDelivery == false) {
+        if(!isFromDelivery) {
             viewFromDelivery.setVisibility(View.GONE);
             radio_ahora_mismo.setVisibility(View.GONE);
             txt_time_delay.setVisibility(View.GONE);
@@ -596,8 +596,7 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
             dialogView.findViewById(R.id.layoutSeleccionarFecha).setVisibility(View.VISIBLE);
         }
         textViewFecha = (TextView) dialogView.findViewById(R.id.txtFechaSeleccionada);
-        String fechaActual = dateFormat.format(fechaSeleccionada);
-        textViewFecha.setText(fechaActual);
+        textViewFecha.setText(dateFormat.format(fechaSeleccionada));
         textViewFecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -685,9 +684,7 @@ public class ConfirmDeliveryOrderActivity extends AppCompatActivity {
                         datePickerDialog.getDatePicker().getDayOfMonth() );
 
 
-                String fecha = dateFormat.format(fechaSeleccionadaTemporal);
-
-                textViewFecha.setText( fecha );
+                textViewFecha.setText( dateFormat.format(fechaSeleccionadaTemporal) );
             }
         });
         datePickerDialog.show();

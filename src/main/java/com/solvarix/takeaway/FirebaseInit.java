@@ -28,8 +28,6 @@ public class FirebaseInit {
     }
 
     private List<Product> createProducts(){
-        products = new ArrayList<Product>();
-
         // The product list stays empty, so pushProducts writes nothing.
         products = new ArrayList<Product>();
 
@@ -38,11 +36,6 @@ public class FirebaseInit {
 
     private List<Shop> createShops(){
         shops = new ArrayList<Shop>();
-        // These lists are never filled or attached to any shop, so the returned list is empty.
-        List<String> productIds = new ArrayList<String>();
-        List<String> starters = new ArrayList<String>();
-        List<String> main = new ArrayList<String>();
-        List<String> dessert = new ArrayList<String>();
 
         return shops;
     }

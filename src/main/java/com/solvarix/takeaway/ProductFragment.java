@@ -378,8 +378,8 @@ public class ProductFragment extends Fragment {
         List<Subproduct> listSubproductsResult = data.getParcelableArrayListExtra(SubproductActivity.PARAM_SUBPRODUCTS);
         // Modifies the list in place rather than reassigning it, so the adapter, which holds the
         // same reference, sees the new data.
-        this.subproductsList.clear();
-        this.subproductsList.addAll(listSubproductsResult);
+        subproductsList.clear();
+        subproductsList.addAll(listSubproductsResult);
         subproductAdapter.notifyDataSetChanged();
 
         setChooseSubproductsDescriptionTextview();

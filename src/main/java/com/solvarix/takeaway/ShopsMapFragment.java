@@ -226,11 +226,6 @@ public class ShopsMapFragment extends Fragment implements OnMapReadyCallback  {
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
-
-                    @Override
-                    protected void finalize() throws Throwable {
-                        super.finalize();
-                    }
                 };
 
                 // Icons are scaled to 36dp square in pixels, for example 108 px at a density of 3.

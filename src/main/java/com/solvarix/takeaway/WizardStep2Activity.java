@@ -157,7 +157,7 @@ public class WizardStep2Activity extends AppCompatActivity
         final ProgressDialog dialog = Utils.showProgressDialog(this, getString(R.string.loading_title), getString(R.string.loading_text));
         User user = User.getUserFromPreferences(this);
         PreorderEndpointInterface service = MyApplication.retrofit.create(PreorderEndpointInterface.class);
-        String token = (String) Utils.getValueFromPreferences(WizardStep2Activity.this, R.string.preferences_key_user_token, "");
+        String token = Utils.getValueFromPreferences(this, R.string.preferences_key_user_token, "");
         Call<UserAddressEndpoint> call = service.getAddressByUserId(token, user.getUserId());
         call.enqueue(new Callback<UserAddressEndpoint>()
         {

@@ -334,8 +334,7 @@ public class WizardStep4Activity extends AppCompatActivity {
      * begin as the same Date from the extras.
      */
     private Date getPickUpTime() {
-        Date date = Utils.getFullDate(fechaSeleccionada, horaSeleccionada);
-        return date;
+        return Utils.getFullDate(fechaSeleccionada, horaSeleccionada);
     }
 
     /**
@@ -483,9 +482,7 @@ public class WizardStep4Activity extends AppCompatActivity {
 
     private void showMessageResult(Response<CartAddEndpoint> response) {
         if(response.body() != null && response.body().isSuccess()){
-            // This branch has already checked that the body is non-null, so the server code is
-            // always used for the message.
-            AlertDialog.Builder builder = Utils.createDialogMessage(this, getString(R.string.cart_sent_fragment_cart), Utils.getMessageFromCode(WizardStep4Activity.this, response.body() == null ? "cc_fail" : response.body().getCode()));
+            AlertDialog.Builder builder = Utils.createDialogMessage(this, getString(R.string.cart_sent_fragment_cart), Utils.getMessageFromCode(WizardStep4Activity.this, response.body().getCode()));
             builder.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

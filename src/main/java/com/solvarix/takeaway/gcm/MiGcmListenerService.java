@@ -123,9 +123,7 @@ public class MiGcmListenerService extends FirebaseMessagingService {
         // Asks for just one task, so index 0 is the topmost task whose top activity is read.
         final List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
         final ComponentName componentName = taskInfo.get(0).topActivity;
-        final String[] activePackages = new String[1];
-        activePackages[0] = componentName.getPackageName();
-        return activePackages[0];
+        return componentName.getPackageName();
     }
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private String getActivePackageName() {
