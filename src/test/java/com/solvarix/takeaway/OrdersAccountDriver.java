@@ -71,7 +71,7 @@ abstract class OrdersAccountDriver extends AppDriver {
         return api().addOrder(token(), o).execute().body().getData()[0];
     }
 
-    /** The shop's side (issue 4): sets the status, the rejection detail and, when time is given, proposes it to the client. */
+    /** The shop's side: sets the status, the rejection detail and, when time is given, proposes it to the client. */
     protected Order byShop(Order o, int statusId, Date time, String detail) throws Exception {
         o.setIsLastModifiedByShop(true);
         o.setStatusId(statusId);

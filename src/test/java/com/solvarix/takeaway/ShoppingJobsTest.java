@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** One test per shopping job (issue 6), driven from MainActivity against the backend stand-in; the helpers serve ShoppingRulesTest too. */
+/** One test per shopping job, driven from MainActivity against the backend stand-in; the helpers serve ShoppingRulesTest too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class ShoppingJobsTest extends AppDriver {
