@@ -495,8 +495,8 @@ public class ProductFragment extends Fragment {
      * increase the quantity displayed in quantity textview
      */
     private void increaseQuantity() {
-        // The quantity is kept within 1..CANTIDAD_MAX_ITEMS. At the limit, the text views are still refreshed but
-        // nothing changes.
+        // The quantity is kept within 1..CANTIDAD_MAX_ITEMS. At the limit, the text views are still
+        // refreshed but nothing changes.
         if (quantity < Constants.CANTIDAD_MAX_ITEMS) {
             quantity++;
             subtotal = quantity * product.getPrice();
